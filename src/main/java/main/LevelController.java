@@ -1,0 +1,140 @@
+package main;
+
+import common.GameUtils;
+
+public final class LevelController {
+    public boolean bonusActive;
+    public boolean[] levelCleared = new boolean[13];
+
+    private GameDisplay game;
+    public Level screen;
+    private boolean running;
+
+    public LevelController(GameDisplay owner) {
+        game = owner;
+        running = false;
+
+        if (GameUtils.highScore == -1) {
+            GameUtils.highScore = 1;
+        }
+    }
+
+    // method showLevel: () -> void
+    private final void showLevel() {
+        if (bonusActive) {
+            // method loadLevel: (String) -> void
+            screen.loadLevel("level" + GameUtils.highScore + "_b");
+            bonusActive = false;
+            screen.bonusLevel = true;
+            levelCleared[GameUtils.highScore] = true;
+        } else {
+            screen.loadLevel("level" + GameUtils.highScore);
+            screen.bonusLevel = false;
+            if (GameUtils.highScore == 1) {
+                for (int i = 0; i < levelCleared.length; i++) {
+                    levelCleared[i] = false;
+                }
+            }
+        }
+    }
+
+    // method isRunning: () -> boolean
+    public final boolean isRunning() {
+        return running;
+    }
+
+    // method start: () -> void
+    public final void start() {
+        GameUtils.seedRandom((int)System.currentTimeMillis());
+
+        if (screen == null) {
+            screen = new Level(game.resources, game);
+        }
+
+        game.setPhase(0x21);
+        showLevel();
+
+        game.setPhase(0x28);
+        SoundManager.loadLevelSounds(GameUtils.highScore);
+
+        game.setPhase(0x2F);
+        running = true;
+    }
+
+    // method stop: () -> void
+    public final void stop() {
+        running = false;
+
+        if (screen != null) {
+            screen.stop();
+            SoundManager.unloadLevel();
+        }
+
+        screen = null;
+    }
+
+    // method update: (int) -> void
+    public final void update(int deltaMs) {
+        try {
+            if (!running) {
+                return;
+            }
+
+            if (deltaMs > 70 && (GameUtils.highScore == 1 || GameUtils.highScore == 2)) {
+                int frameBase = game.ticks;
+                if (handleCode(screen.update(deltaMs / 2))) {
+                    if (frameBase == game.ticks) {
+                        handleCode(screen.update(deltaMs / 2));
+                    }
+                }
+            } else {
+                handleCode(screen.update(deltaMs));
+            }
+        }
+        catch (Exception ignored) {
+        }
+    }
+
+    // method handleCode: (int) -> boolean
+    private final boolean handleCode(int code) {
+        if (code == 1) {
+            game.sendEvent(37);
+            return false;
+        }
+
+        if (code == 3) {
+            game.sendEvent(23);
+            screen.exitReached = true;
+
+            if (game.lives > 0) {
+                game.menu.setDescription(game.texts.getString(33));
+                game.menu.setTag(game.texts.getString(34));
+            } else {
+                game.menu.setDescription(game.texts.getString(31));
+                game.menu.setTag(game.texts.getString(34));
+            }
+
+            return false;
+        }
+
+        return true;
+    }
+
+    // method keyPressed: (int, int) -> void
+    public final void keyPressed(int key, int gameAction) {
+        if (screen.state != 1) {
+            if (key == -12) {
+                game.sendEvent(25);
+            } else {
+                screen.keyPressed(key, gameAction);
+            }
+        }
+    }
+
+    // method pointerMoved: (int, int) -> void
+    public final void pointerMoved(int x, int y) {
+        if (screen.state != 1) {
+            screen.handlePointer(x);
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package main;
+
+import common.LayoutConstants;
+import common.SparseTable;
+
+public final class SpriteMover {
+    public final int spriteCount;
+    private SparseTable level;
+    private Level owner;
+    private int stepDivisor;
+    private int speedScale;
+
+    public SpriteMover(SparseTable levelGrid, Level parent, int count, int cellHeight) {
+        speedScale = 1;
+        level = levelGrid;
+        owner = parent;
+        spriteCount = count;
+        stepDivisor = cellHeight / 4;
+    }
+
+    public final void updateSprites(int deltaY) {
+        Actor[] sprites = owner.sprites;
+
+        for (int i = sprites.length - 1; i >= 0; i--) {
+            if (!sprites[i].isActive()) {
+                sprites[i].setInputFlags(0);
+                continue;
+            }
+
+            int[] vector = resolveTile(sprites[i].posX >> 9, sprites[i].posY >> 9);
+            int gravity = vector[1] * deltaY;
+            int pushX = vector[0] * deltaY;
+
+            int input = sprites[i].getInputFlags();
+            if (input != 0) {
+                if ((input & 16) != 0) {
+                    if (sprites[i].velocityX > 0) {
+                        sprites[i].addVelocity(-sprites[i].velocityY * speedScale >> 2, 0);
+                        if (sprites[i].velocityX < 0) {
+                            sprites[i].addVelocity(-sprites[i].velocityX, 0);
+                        }
+                    } else if (sprites[i].velocityX < 0) {
+                        sprites[i].addVelocity(sprites[i].velocityY * speedScale >> 2, 0);
+                        if (sprites[i].velocityX > 0) {
+                            sprites[i].addVelocity(-sprites[i].velocityX, 0);
+                        }
+                    }
+
+                    if (sprites[i].velocityY > 0) {
+                        sprites[i].addVelocity(0, -sprites[i].velocityY);
+                    }
+
+                    if (sprites[i].inputY > 0) {
+                        sprites[i].addInput(0, -sprites[i].inputY);
+                    }
+                }
+
+                if ((input & 8) != 0) {
+                    sprites[i].addVelocity(0, -sprites[i].velocityY);
+                    if (sprites[i].inputY < 0) {
+                        sprites[i].addInput(0, -sprites[i].inputY);
+                    }
+                }
+
+                if ((input & 4) != 0) {
+                    sprites[i].addVelocity(-sprites[i].velocityX, 0);
+                    if (sprites[i].inputX > 0) {
+                        sprites[i].addInput(-sprites[i].inputX, 0);
+                    }
+                }
+
+                if ((input & 2) != 0) {
+                    sprites[i].addVelocity(-sprites[i].velocityX, 0);
+                    if (sprites[i].inputX < 0) {
+                        sprites[i].addInput(-sprites[i].inputX, 0);
+                    }
+                }
+            }
+
+            sprites[i].addVelocity(pushX, gravity);
+            sprites[i].setInputFlags(0);
+        }
+    }
+
+    // method setSpeed: (int) -> void
+    public final void setSpeed(int s) {
+        speedScale = s;
+    }
+
+    // method resolveTile: (int, int) -> int[]
+    private final int[] resolveTile(int pixelX, int pixelY) {
+        int tile = level.lookup(pixelY / LayoutConstants.cellHeight, pixelX / LayoutConstants.cellWidth);
+        int[] vector = new int[2];
+
+        if (tile == 0) {
+            vector[1] = spriteCount;
+        } else if (tile > stepDivisor * 3) {
+            vector[1] = tile - stepDivisor * 3;
+        } else if (tile > stepDivisor * 2) {
+            vector[1] = -(tile - stepDivisor * 2);
+        } else if (tile > stepDivisor) {
+            vector[0] = tile - stepDivisor;
+        } else {
+            vector[0] = -tile;
+        }
+
+        return vector;
+    }
+}

@@ -1,0 +1,100 @@
+package main;
+
+import common.Animation;
+
+public final class Walker {
+    private int startX;
+    private int startY;
+    private int x;
+    private int y;
+    private int direction;
+    private int speedFactor;
+    public int kind;
+    public int state;
+    public Animation controller;
+
+    public Walker(int spawnX, int spawnY, int direction, int frameWidth, Animation controller, int kind) {
+        // positions are kept in 9-bit fixed point
+        x = startX = spawnX << 9;
+        y = startY = spawnY << 9;
+        this.direction = direction;
+        speedFactor = frameWidth >> 9;
+        this.controller = controller;
+        this.kind = kind;
+    }
+
+    // method move: (int) -> void
+    public final void move(int deltaMs) {
+        if (state != 1 && state != 2) {
+            if (!controller.isFinished()) {
+                if (kind == 0) {
+                    if (controller.currentFrame() < 6) {
+                        return;
+                    }
+                } else if (controller.currentFrame() < 1) {
+                    return;
+                }
+            }
+
+            int speed = 150;
+            if (direction == 1) {
+                speed = -150;
+            }
+
+            int movement = (speed + speedFactor) * deltaMs;
+            x += movement;
+        }
+    }
+
+    // method getStartX: () -> int
+    public final int getStartX() {
+        return startX >> 9;
+    }
+
+    // method getStartY: () -> int
+    public final int getStartY() {
+        return startY >> 9;
+    }
+
+    // method getLeftX: () -> int
+    public final int getLeftX() {
+        return direction == 2 ? startX >> 9 : x >> 9;
+    }
+
+    // method getRightX: () -> int
+    public final int getRightX() {
+        return direction == 2 ? x >> 9 : startX >> 9;
+    }
+
+    // method getTop: () -> int
+    public final int getTop() {
+        return startY >> 9;
+    }
+
+    // method getBottom: () -> int
+    public final int getBottom() {
+        return startY >> 9;
+    }
+
+    // method getDirection: () -> int
+    public final int getDirection() {
+        return direction;
+    }
+
+    // method reset: (int) -> void
+    public final void reset(int mode) {
+        if (mode == 0) {
+            startX = x;
+            startY = y;
+        } else if (state != 1 && state != 2) {
+            state = 1;
+        }
+    }
+
+    // method release: () -> void
+    public final void release() {
+        if (state == 1) {
+            state = 2;
+        }
+    }
+}
