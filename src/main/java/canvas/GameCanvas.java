@@ -112,7 +112,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         sampleTime = System.currentTimeMillis();
 
                         try {
-                            logic.game.tick((int) (delta > 100L ? 100L : delta));
+                            logic.game.update((int) (delta > 100L ? 100L : delta));
                         } catch (Exception e) {
                         }
                     } else {
@@ -289,6 +289,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         queueKey(passThroughPair(keyAction, keyCode), passThrough(keyCode), -1);
+    }
+
+    protected final void pointerDragged(int x, int y) {
+        if (!paused) {
+            logic.pointerMoved(x, y);
+        }
     }
 
     final void queueKey(int gameAction, int keyCode, int state) {

@@ -93,7 +93,7 @@ public final class EnemyAi {
                     actor.handleKey(8, 0);
                 }
             }
-        } else if (absValue(dx) < GameUtils.screenWidth >> 1 && absValue(dy) < level.columns.columnHeight(index)) {
+        } else if (absValue(dx) < GameUtils.screenWidth >> 1 && absValue(dy) < level.columns.getFrameHeight(index)) {
             actor.handleRelease(2);
             actor.handleKey(16, 0);
             SoundManager.setPending(7, false);
