@@ -69,7 +69,7 @@ public final class Actor {
 	public int layer;
 	public boolean isBig;
 	private boolean active;
-	private World world;
+	private Level world;
 	private int inputFlags;
 	public int drawX;
 	public int drawY;
@@ -105,7 +105,7 @@ public final class Actor {
 	public boolean hurt;
 	public boolean grabbed;
 
-	public Actor(int x, int y, int kind, World gamePlayer, int layer) {
+	public Actor(int x, int y, int kind, Level gamePlayer, int layer) {
 		stateStartTime = 0;
 		stateElapsed = 0;
 		dead = false;
@@ -169,7 +169,7 @@ public final class Actor {
 		if(kind == 7){
 			startFrame = GameUtils.randomBelow(3);
 		} else if (kind == 15) {
-			setState(20);
+			previousState = 20;
 		} else if (kind == 6) {
 			startFrame = GameUtils.randomBelow(2);
 		}
@@ -360,7 +360,7 @@ public final class Actor {
 	}
 
 	private final void updateTargetDistance() {
-		Actor target = world.actors[World.playerIndex];
+		Actor target = world.sprites[Level.playerIndex];
 		if (state != 8 && state != 7) {
 			targetDistX = target.getCellX() - getCellX();
 			targetDir = GameUtils.abs(target.getCellY() - getCellY());
@@ -386,12 +386,12 @@ public final class Actor {
 	public final void checkReachedTarget(){
 		if(direction == 2){
 			if(posX >= targetX){
-				inputX = xSpeeds[World.playerIndex];
+				inputX = xSpeeds[Level.playerIndex];
 				posX = targetX;
 				setState(previousState);
 			}
 		}else if(posX <= targetX){
-			inputX = xSpeeds[World.playerIndex];
+			inputX = xSpeeds[Level.playerIndex];
 			posX = targetX;
 			setState(previousState);
 		}
@@ -1041,7 +1041,7 @@ public final class Actor {
 						attemptTable[attemptIndex][1] = 2;
 						SoundManager.setPending(4, false);
 					} else {
-						world.focusActor = world.actors[targetIndex];
+						world.focusActor = world.sprites[targetIndex];
 						attemptTable[attemptIndex][1] = 4;
 						SoundManager.setPending(5, false);
 					}
@@ -1082,7 +1082,7 @@ public final class Actor {
 			}
 		} else {
 			if (world.focusActor != null && world.focusActor == this) {
-				other = world.actors[World.playerIndex];
+				other = world.sprites[Level.playerIndex];
 				switch (other.getAttemptStatus()) {
 					default:
 						return;
