@@ -238,7 +238,7 @@ public final class Level {
         int y = actor.drawY >> 9;
         int top = y - body.originY;
         int flags = 0;
-        if (actor.velocityY >= 0 && solid(table, x, y)) {
+        if (actor.velocityY > 0 && solid(table, x, y)) {
             y = y / LayoutConstants.cellHeight * LayoutConstants.cellHeight;
             actor.setHomeY(y << 9);
             flags |= 16;
