@@ -172,7 +172,9 @@ public final class Level {
                 if (GameUtils.abs(actor.getCellX() - player.getCellX()) < GameUtils.screenWidth && (delays[i] -= ms) < 0) {
                     actor.setOnGround(true);
                     if (actor.getKind() == 6 || actor.getKind() == 7) {
+                        /* critters fly in at the player */
                         actor.handleKey(actor.getCellX() > player.getCellX() ? 1 : 2, 0);
+                        actor.handleKey(actor.getCellY() > player.getCellY() ? 4 : 8, 0);
                     }
                 }
                 continue;
