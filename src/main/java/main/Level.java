@@ -188,7 +188,9 @@ public final class Level {
             if (actor.sprites[actor.spriteIndex].isFinished()) {
                 actor.updateState();
             }
-            collide(actor, i);
+            if (actor.isSolid()) {
+                collide(actor, i);
+            }
         }
         touch();
         mover.updateSprites(ms);
