@@ -234,6 +234,7 @@ public final class GameDisplay {
                 } else if (choice == 1) {
                     saveSetting(texts.getString(TEXT_SOUND), GameUtils.soundOn ? TEXT_SOUND_OFF : TEXT_SOUND_ON);
                     setState(25);
+                    menu.setSelection(1);
                 } else {
                     game.stop();
                     menu.load();

@@ -115,7 +115,10 @@ public class ShellScreensTest extends GameHarness {
         release(RIGHT);
         press(RIGHT_SOFT);
         waitFor(() -> display.gameState == 25);
-        choose(2);
+        choose(1);
+        assertTrue(GameUtils.soundOn);
+        assertEquals(25, display.gameState);
+        choose(1);
         waitFor(() -> display.gameState == 0);
         assertNull(display.game.screen);
     }
