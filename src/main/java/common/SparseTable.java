@@ -61,7 +61,7 @@ public final class SparseTable {
             }
             /* copy buffer chunk and record the offset into this array */
             for (int j = 0; j < length; j++) {
-                if (offsetX < cellSize - 1) /* row width */ {
+                if (offsetX < cellSize) /* row width */ {
                     datum = (offsetX << 16) |
                             (short) (chunk.bytes[j] + offset);
                     vData.addElement(new Integer(datum));
@@ -71,6 +71,8 @@ public final class SparseTable {
                     currChunkRow++;
                     offsetX = 0;
                     prevRow = currChunkRow;
+                    /* this byte starts the next row */
+                    j--;
                 }
             }
 

@@ -102,8 +102,7 @@ public final class Level {
                     runs[r].bytes[b] = (byte) run[b + 1];
                 }
             }
-            /* the last cell of a table's row is never stored, so rows get one more */
-            tables[t] = new SparseTable(runs, 0, map[0][0] + 1, map[0][1], 0);
+            tables[t] = new SparseTable(runs, 0, map[0][0], map[0][1], 0);
             if (t < layerCount) {
                 layers[t] = new MapLayer(tables[t], tiles, LayoutConstants.cellWidth, LayoutConstants.cellHeight, header[1], 0, 0, 0, true);
             }

@@ -77,6 +77,11 @@ public class StartAndWalkTest extends GameHarness {
         table.store(2, 2, 0);
         assertEquals(0, table.lookup(2, 2));
         assertEquals(7, table.lookup(2, 3));
+        // a run that reaches the row's last cell goes on in the next row
+        run.offsetY = 6 + 4;
+        table = new SparseTable(new ChunkData[]{run}, 0, 6, 4, 0);
+        assertEquals(6, table.lookup(1, 5));
+        assertEquals(7, table.lookup(2, 0));
     }
 
     @Test
