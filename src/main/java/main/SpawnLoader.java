@@ -19,9 +19,9 @@ public final class SpawnLoader {
         buffer.delete(0, buffer.length());
 
         try {
-            for (char ch = (char)reader.read(); ch != ';' && ch != ','; ch = (char)reader.read()) {
+            for (int ch = reader.read(); ch != ';' && ch != ',' && ch != -1; ch = reader.read()) {
                 if ((ch >= '0' && ch <= '9') || ch == '-') {
-                    buffer.append(ch);
+                    buffer.append((char)ch);
                 }
             }
 

@@ -84,6 +84,13 @@ public class StartAndWalkTest extends GameHarness {
         assertEquals(7, table.lookup(2, 0));
     }
 
+    @Test(timeout = 5000)
+    public void spawnsEndingWithoutADelimiterLoad() {
+        SpawnLoader spawn = SpawnLoader.loadSpawns("/unended.spw", 16)[3][0];
+        assertEquals(300, spawn.delay);
+        assertEquals(1, spawn.layer);
+    }
+
     @Test
     public void animationStepsLoopsAndFinishes() {
         Animation once = new Animation(new int[]{3, 4}, 100);
