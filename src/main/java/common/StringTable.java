@@ -35,7 +35,7 @@ public final class StringTable implements Languages {
     }
 
     private final int readChar(InputStream in) {
-        int rv = ' ';
+        int rv = -1;
         try {
             rv = in.read();
         } catch (Throwable data) {
