@@ -14,7 +14,6 @@ public final class EnemyAi {
         this.level = level;
     }
 
-    // method init: (Actor[]) -> void
     public final void init(Actor[] sprites) {
         prevX = new int[sprites.length];
         startY = new int[sprites.length];
@@ -24,12 +23,10 @@ public final class EnemyAi {
         }
     }
 
-    // method absValue: (int) -> int
     private final int absValue(int value) {
         return value > 0 ? value : -value;
     }
 
-    // method update: (int) -> void
     public final void update(int deltaMs) {
         Actor[] sprites = level.sprites;
         px = sprites[Level.playerIndex].getCellX();
@@ -47,7 +44,6 @@ public final class EnemyAi {
         }
     }
 
-    // method steer: (Actor, int) -> void
     private final void steer(Actor actor, int index) {
         int dx = actor.getCellX() - px;
         int dy = actor.getCellY() - py;

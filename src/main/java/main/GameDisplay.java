@@ -61,7 +61,6 @@ public final class GameDisplay {
         game = new LevelController(this);
     }
 
-    // method setState: (int) -> void
     public final void setState(int state) {
         gameState = state;
         switch (state) {
@@ -133,7 +132,6 @@ public final class GameDisplay {
         }
     }
 
-    // method showMenu: (int, int, int) -> void
     private final void showMenu(int firstText, int lastText, int selection) {
         menu.clearChoices();
         for (int i = firstText; i <= lastText; i++) {
@@ -144,18 +142,15 @@ public final class GameDisplay {
         menu.setTag(texts.getString(TEXT_BACK));
     }
 
-    // method sendEvent: (int) -> void
     public final void sendEvent(int state) {
         pendingState = state;
     }
 
-    // method setPhase: (int) -> void
     public final void setPhase(int phase) {
         this.phase = phase;
         midlet.gameCanvas.requestRepaint();
     }
 
-    // method update: () -> void
     public final void update() {
         if (pendingState != -1) {
             int state = pendingState;
@@ -168,14 +163,12 @@ public final class GameDisplay {
         }
     }
 
-    // method pause: () -> void
     public final void pause() {
         if (gameState == 10) {
             setState(25);
         }
     }
 
-    // method resume: () -> void
     public final void resume() {
         if (gameState == 25) {
             game.screen.sprites[Level.playerIndex].resetFlags();
@@ -183,7 +176,6 @@ public final class GameDisplay {
         }
     }
 
-    // method saveSetting: (String, int) -> void
     public final void saveSetting(String label, int value) {
         if (label.equals(texts.getString(TEXT_SOUND))) {
             GameUtils.soundOn = value == TEXT_SOUND_ON;
@@ -200,7 +192,6 @@ public final class GameDisplay {
         GameUtils.saveConfig(false);
     }
 
-    // method select: (int) -> void
     private final void select(int choice) {
         switch (gameState) {
             case MAIN_MENU:
@@ -244,7 +235,6 @@ public final class GameDisplay {
         }
     }
 
-    // method back: () -> void
     private final void back() {
         switch (gameState) {
             case SOUND:
@@ -265,7 +255,6 @@ public final class GameDisplay {
         }
     }
 
-    // method nextLevel: () -> void
     private final void nextLevel() {
         int level = GameUtils.highScore;
         if (lives > 0 && !game.screen.bonusLevel && !game.levelCleared[level]
@@ -286,7 +275,6 @@ public final class GameDisplay {
         setState(LOADING);
     }
 
-    // method keyPressed: (int, int) -> void
     public final void keyPressed(int action, int keyCode) {
         switch (gameState) {
             case 10:
@@ -320,21 +308,18 @@ public final class GameDisplay {
         }
     }
 
-    // method keyReleased: (int, int) -> void
     public final void keyReleased(int action, int keyCode) {
         if (gameState == 10) {
             game.screen.keyReleased(action, keyCode);
         }
     }
 
-    // method pointerMoved: (int, int) -> void
     public final void pointerMoved(int x, int y) {
         if (gameState == 10) {
             game.pointerMoved(x, y);
         }
     }
 
-    // method paint: (Graphics, int) -> void
     public final void paint(Graphics g, int elapsedMs) {
         ticks++;
         g.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);

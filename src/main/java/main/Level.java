@@ -68,7 +68,6 @@ public final class Level {
         Actor.heights = toInts(speeds[4]);
     }
 
-    // method toInts: (short[]) -> int[]
     private static final int[] toInts(short[] values) {
         int[] result = new int[values.length];
         for (int i = values.length - 1; i >= 0; i--) {
@@ -161,7 +160,6 @@ public final class Level {
         moveCamera();
     }
 
-    // method update: (int) -> int
     public final int update(int ms) {
         Actor player = sprites[playerIndex];
         ai.update(ms);
@@ -215,12 +213,10 @@ public final class Level {
         return 0;
     }
 
-    // method solid: (SparseTable, int, int) -> boolean
     private final boolean solid(SparseTable table, int x, int y) {
         return x < 0 || x >= width || table.lookup(y / LayoutConstants.cellHeight, x / LayoutConstants.cellWidth) != 0;
     }
 
-    // method blocked: (SparseTable, int, int, int) -> boolean
     private final boolean blocked(SparseTable table, int x, int top, int bottom) {
         for (int y = top; y < bottom + LayoutConstants.cellHeight; y += LayoutConstants.cellHeight) {
             if (solid(table, x, Math.min(y, bottom))) {
@@ -265,12 +261,10 @@ public final class Level {
         }
     }
 
-    // method isFriend: (int) -> boolean
     private final boolean isFriend(int index) {
         return index == playerIndex || sprites[index].getKind() == 9 || sprites[index].getKind() == 11;
     }
 
-    // method overlaps: (int, int, int, int) -> boolean
     private final boolean overlaps(int index, int left, int right, int top, int bottom) {
         FrameTable.Frame body = columns.frames.getFrame(index);
         int x = (sprites[index].drawX >> 9) - body.originX;
@@ -305,7 +299,6 @@ public final class Level {
         }
     }
 
-    // method spawnShot: (int, int, int, int, int, int) -> void
     public final void spawnShot(int x, int y, int facing, int velocityX, int layer, int kind) {
         Actor shooter = null;
         for (int i = sprites.length - 1; i >= 0; i--) {
@@ -388,14 +381,12 @@ public final class Level {
         }
     }
 
-    // method moveCamera: () -> void
     private final void moveCamera() {
         Actor player = sprites[playerIndex];
         cameraX = Math.max(0, Math.min(width - GameUtils.screenWidth, player.getCellX() - (GameUtils.screenWidth >> 1)));
         cameraY = Math.max(0, Math.min(height - GameUtils.screenHeight, player.getCellY() - (GameUtils.screenHeight >> 1)));
     }
 
-    // method findFocusTarget: () -> int
     public final int findFocusTarget() {
         Actor player = sprites[playerIndex];
         int side = player.getFacing() == 2 ? -1 : 1;
@@ -409,7 +400,6 @@ public final class Level {
         return -1;
     }
 
-    // method respawnPlayer: () -> void
     public final void respawnPlayer() {
         Actor player = sprites[playerIndex];
         if (player.pressedLeft || player.pressedRight) {
@@ -418,12 +408,10 @@ public final class Level {
         }
     }
 
-    // method onPlayerLost: () -> void
     public final void onPlayerLost() {
         playerLost = true;
     }
 
-    // method direction: (int) -> int
     private static final int direction(int action) {
         switch (action) {
             case Canvas.LEFT:
@@ -440,12 +428,10 @@ public final class Level {
         return 0;
     }
 
-    // method keyPressed: (int, int) -> void
     public final void keyPressed(int action, int keyCode) {
         sprites[playerIndex].handleKey(direction(action), keyCode);
     }
 
-    // method keyReleased: (int, int) -> void
     public final void keyReleased(int action, int keyCode) {
         Actor player = sprites[playerIndex];
         if (direction(action) == 4) {
@@ -454,18 +440,15 @@ public final class Level {
         player.handleRelease(direction(action));
     }
 
-    // method handlePointer: (int) -> void
     public final void handlePointer(int x) {
         sprites[playerIndex].startMove((cameraX + x) << 9, 0);
     }
 
-    // method stop: () -> void
     public final void stop() {
         shots.removeAllElements();
         SoundManager.stopAll();
     }
 
-    // method paint: (Graphics) -> void
     public final void paint(Graphics g) {
         g.setColor(0x6080c0);
         g.fillRect(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);

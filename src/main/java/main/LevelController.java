@@ -19,10 +19,8 @@ public final class LevelController {
         }
     }
 
-    // method showLevel: () -> void
     private final void showLevel() {
         if (bonusActive) {
-            // method loadLevel: (String) -> void
             screen.loadLevel("level" + GameUtils.highScore + "_b");
             bonusActive = false;
             screen.bonusLevel = true;
@@ -38,12 +36,10 @@ public final class LevelController {
         }
     }
 
-    // method isRunning: () -> boolean
     public final boolean isRunning() {
         return running;
     }
 
-    // method start: () -> void
     public final void start() {
         GameUtils.seedRandom((int)System.currentTimeMillis());
 
@@ -61,7 +57,6 @@ public final class LevelController {
         running = true;
     }
 
-    // method stop: () -> void
     public final void stop() {
         running = false;
 
@@ -73,7 +68,6 @@ public final class LevelController {
         screen = null;
     }
 
-    // method update: (int) -> void
     public final void update(int deltaMs) {
         try {
             if (!running) {
@@ -95,7 +89,6 @@ public final class LevelController {
         }
     }
 
-    // method handleCode: (int) -> boolean
     private final boolean handleCode(int code) {
         if (code == 1) {
             game.sendEvent(37);
@@ -120,7 +113,6 @@ public final class LevelController {
         return true;
     }
 
-    // method keyPressed: (int, int) -> void
     public final void keyPressed(int key, int gameAction) {
         if (screen.state != 1) {
             if (key == -12) {
@@ -131,7 +123,6 @@ public final class LevelController {
         }
     }
 
-    // method pointerMoved: (int, int) -> void
     public final void pointerMoved(int x, int y) {
         if (screen.state != 1) {
             screen.handlePointer(x);

@@ -40,7 +40,6 @@ public final class MenuScreen extends ChoiceMenu {
         needsRedraw = true;
     }
 
-    // method onKey: (int) -> void
     public final void onKey(int keyCode) {
         super.onKey(keyCode);
         if (state == 1) {
@@ -53,17 +52,14 @@ public final class MenuScreen extends ChoiceMenu {
         needsRedraw = true;
     }
 
-    // method isReady: () -> boolean
     public final boolean isReady() {
         return ready;
     }
 
-    // method rowY: (int) -> int
     private final int rowY(int index) {
         return (index + 1) * GameUtils.screenHeight / 10 + index * tiles.frames.frames[2].height;
     }
 
-    // method drawBackground: (Graphics) -> void
     private final void drawBackground(Graphics g) {
         if ((state == 0 || state == 4) && background != null) {
             background.draw(g);
@@ -72,7 +68,6 @@ public final class MenuScreen extends ChoiceMenu {
         }
     }
 
-    // method drawFrame: (Graphics) -> void
     public final void drawFrame(Graphics g) {
         g.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
         int mainColor = 16744644;
@@ -80,7 +75,6 @@ public final class MenuScreen extends ChoiceMenu {
         GameUtils.drawShadowedString(g, tag, GameUtils.screenWidth - 1, GameUtils.screenHeight - 1, mainColor, 0, 40);
     }
 
-    // method drawTiles: (Graphics) -> void
     private final void drawTiles(Graphics g) {
         if (tiles == null) {
             return;
@@ -95,7 +89,6 @@ public final class MenuScreen extends ChoiceMenu {
         tiles.drawFrame(g, (margin << 1) + tiles.frames.frames[2].width, rowY(selectedIndex), 1, true);
     }
 
-    // method drawSelector: (Graphics) -> void
     private final void drawSelector(Graphics g) {
         if (tiles == null) {
             return;
@@ -122,7 +115,6 @@ public final class MenuScreen extends ChoiceMenu {
         }
     }
 
-    // method drawList: (Graphics) -> void
     private final void drawList(Graphics g) {
         int y = GameUtils.screenWidth >> 1;
         g.setFont(font);
@@ -140,7 +132,6 @@ public final class MenuScreen extends ChoiceMenu {
         }
     }
 
-    // method drawMenu: (Graphics) -> void
     public final void drawMenu(Graphics g) {
         if (!usesCustomFont) {
             g.setFont(font);
@@ -173,17 +164,14 @@ public final class MenuScreen extends ChoiceMenu {
         }
     }
 
-    // method getState: () -> int
     public final int getState() {
         return state;
     }
 
-    // method setState: (int) -> void
     public final void setState(int state) {
         this.state = state;
     }
 
-    // method clearChoices: () -> void
     public final void clearChoices() {
         super.clearChoices();
         centered = false;
@@ -192,7 +180,6 @@ public final class MenuScreen extends ChoiceMenu {
         needsRedraw = true;
     }
 
-    // method paint: (Graphics) -> void
     public final void paint(Graphics g) {
         try {
             g.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
@@ -213,7 +200,6 @@ public final class MenuScreen extends ChoiceMenu {
         }
     }
 
-    // method load: () -> void
     public final void load() {
         background = new DirectionalSprite("shell_menu_back.png", 0);
         backgroundAlt = new DirectionalSprite("shell_epsel_back.png", 0);
@@ -222,7 +208,6 @@ public final class MenuScreen extends ChoiceMenu {
         ready = true;
     }
 
-    // method unload: () -> void
     public final void unload() {
         ready = false;
         background = null;
@@ -230,7 +215,6 @@ public final class MenuScreen extends ChoiceMenu {
         tiles = null;
     }
 
-    // method invalidate: () -> void
     public final void invalidate() {
         needsRedraw = true;
     }

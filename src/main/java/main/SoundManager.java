@@ -22,7 +22,6 @@ public final class SoundManager {
         levelSoundsLoaded = false;
     }
 
-    // method setPending: (int, boolean) -> void
     public static final void setPending(int id, boolean loop) {
         if (id == 7) {
             return;
@@ -33,7 +32,6 @@ public final class SoundManager {
         pendingLoop = loop;
     }
 
-    // method playSound: (int, boolean) -> boolean
     public static final boolean playSound(int id, boolean loop) {
         long now = System.currentTimeMillis();
 
@@ -48,28 +46,24 @@ public final class SoundManager {
         return true;
     }
 
-    // method stopSound: (int) -> void
     public static final void stopSound(int id) {
         if (id >= 0 && id < 10 && sounds[id] != null) {
             sounds[id].stop();
         }
     }
 
-    // method stopAll: () -> void
     public static final void stopAll() {
         for (int i = 2; i < 10; i++) {
             stopSound(i);
         }
     }
 
-    // method playPending: () -> void
     public static final void playPending() {
         if (pendingId >= 0 && playSound(pendingId, pendingLoop)) {
             pendingId = -1;
         }
     }
 
-    // method loadLogo: () -> int
     public static final int loadLogo() {
         if (!GameUtils.soundOn) {
             return 1;
@@ -84,7 +78,6 @@ public final class SoundManager {
         return 1;
     }
 
-    // method loadIntro: () -> int
     public static final int loadIntro() {
         if (!GameUtils.soundOn) {
             return 1;
@@ -99,7 +92,6 @@ public final class SoundManager {
         return 1;
     }
 
-    // method loadLevelSounds: (int) -> int
     public static final int loadLevelSounds(int level) {
         if (!GameUtils.soundOn) {
             return 255;
@@ -134,7 +126,6 @@ public final class SoundManager {
         return 0;
     }
 
-    // method unloadAll: () -> int
     public static final int unloadAll() {
         unloadLogo();
         unloadIntro();
@@ -142,7 +133,6 @@ public final class SoundManager {
         return 0;
     }
 
-    // method unloadLogo: () -> int
     public static final int unloadLogo() {
         if (sounds[0] != null) {
             sounds[0].release();
@@ -153,7 +143,6 @@ public final class SoundManager {
         return 1;
     }
 
-    // method unloadIntro: () -> int
     public static final int unloadIntro() {
         if (sounds[1] != null) {
             sounds[1].stop();
@@ -165,7 +154,6 @@ public final class SoundManager {
         return 1;
     }
 
-    // method unloadLevel: () -> int
     public static final int unloadLevel() {
         unloadEnemySounds();
         unloadBettySounds();
@@ -173,7 +161,6 @@ public final class SoundManager {
         return 0;
     }
 
-    // method unloadEnemySounds: () -> int
     private static final int unloadEnemySounds() {
         if (enemySoundsLoaded) {
             sounds[6].release();
@@ -191,7 +178,6 @@ public final class SoundManager {
         return 1;
     }
 
-    // method unloadBettySounds: () -> int
     private static final int unloadBettySounds() {
         if (bettySoundsLoaded) {
             sounds[2].release();
@@ -209,7 +195,6 @@ public final class SoundManager {
         return 1;
     }
 
-    // method clearLevelFlag: () -> int
     private static final int clearLevelFlag() {
         if (levelSoundsLoaded) {
             levelSoundsLoaded = false;

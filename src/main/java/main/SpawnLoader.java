@@ -13,7 +13,6 @@ public final class SpawnLoader {
     public int layer;
     public int delay;
 
-    // method readInt: (InputStreamReader, StringBuffer) -> int
     private static final int readInt(InputStreamReader reader, StringBuffer buffer) {
         int value = 0;
         buffer.delete(0, buffer.length());
@@ -34,7 +33,6 @@ public final class SpawnLoader {
         return value;
     }
 
-    // method setPlacement: (SpawnLoader, int) -> void
     private static final void setPlacement(SpawnLoader spawn, int placement) {
         switch (placement) {
             case 0:
@@ -72,7 +70,6 @@ public final class SpawnLoader {
         }
     }
 
-    // method createSpawns: (int, int, int) -> SpawnLoader[]
     public static final SpawnLoader[] createSpawns(int layer, int spawnType, int maxCount) {
         SpawnLoader[] spawns = new SpawnLoader[GameUtils.randomBelow(maxCount)];
         int placement = 0;
@@ -106,7 +103,6 @@ public final class SpawnLoader {
         return spawns;
     }
 
-    // method loadSpawns: (String, int) -> SpawnLoader[][]
     public static final SpawnLoader[][] loadSpawns(String resource, int maxLayers) {
         SpawnLoader[][] layerSpawns = null;
         try {

@@ -82,12 +82,10 @@ public final class SpriteMover {
         }
     }
 
-    // method setSpeed: (int) -> void
     public final void setSpeed(int s) {
         speedScale = s;
     }
 
-    // method resolveTile: (int, int) -> int[]
     private final int[] resolveTile(int pixelX, int pixelY) {
         int tile = level.lookup(pixelY / LayoutConstants.cellHeight, pixelX / LayoutConstants.cellWidth);
         int[] vector = new int[2];

@@ -23,7 +23,6 @@ public final class Walker {
         this.kind = kind;
     }
 
-    // method move: (int) -> void
     public final void move(int deltaMs) {
         if (state != 1 && state != 2) {
             if (!controller.isFinished()) {
@@ -46,42 +45,34 @@ public final class Walker {
         }
     }
 
-    // method getStartX: () -> int
     public final int getStartX() {
         return startX >> 9;
     }
 
-    // method getStartY: () -> int
     public final int getStartY() {
         return startY >> 9;
     }
 
-    // method getLeftX: () -> int
     public final int getLeftX() {
         return direction == 2 ? startX >> 9 : x >> 9;
     }
 
-    // method getRightX: () -> int
     public final int getRightX() {
         return direction == 2 ? x >> 9 : startX >> 9;
     }
 
-    // method getTop: () -> int
     public final int getTop() {
         return startY >> 9;
     }
 
-    // method getBottom: () -> int
     public final int getBottom() {
         return startY >> 9;
     }
 
-    // method getDirection: () -> int
     public final int getDirection() {
         return direction;
     }
 
-    // method reset: (int) -> void
     public final void reset(int mode) {
         if (mode == 0) {
             startX = x;
@@ -91,7 +82,6 @@ public final class Walker {
         }
     }
 
-    // method release: () -> void
     public final void release() {
         if (state == 1) {
             state = 2;
