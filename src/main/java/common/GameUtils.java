@@ -27,8 +27,8 @@ public final class GameUtils {
     public static String VERSION = "1.0.0";
 
 
-    public static int defaultScore = 0;
-    public static int score;
+    public static int defaultLanguage = 0;
+    public static int language;
 
 
     private static Vector lines;
@@ -57,8 +57,8 @@ public final class GameUtils {
 
     public static int screenWidth;
     public static int screenHeight;
-    public static int highScore = -1;
-    public static int lastScore = -1;
+    public static int currentLevel = -1;
+    public static int reachedLevel = -1;
 
     public static int spare = 0;
 
@@ -269,7 +269,7 @@ public final class GameUtils {
     }
 
     /* 
-     * loadConfig() - read the sound flag and scores from the "config" record store.
+     * loadConfig() - read the sound flag, language and reached level from the "config" record store.
      */
     public static final void loadConfig() {
         RecordStore rs = null;
@@ -282,8 +282,8 @@ public final class GameUtils {
             DataInputStream in = new DataInputStream(bais);
             try {
                 int sndOn = in.readInt();
-                score = in.readInt();
-                lastScore = highScore = in.readInt();
+                language = in.readInt();
+                reachedLevel = currentLevel = in.readInt();
                 if (sndOn == 0) {
                     soundOn = false;
                 } else {
@@ -307,30 +307,30 @@ public final class GameUtils {
         }
         if (storageFailed) {
             /* couldn't load it, set up config record from scratch. */
-            score = defaultScore;
+            language = defaultLanguage;
             saveConfig(true);
         }
     }
 
     /* 
-     * saveConfig() - write the sound flag and scores to the "config" record store;
+     * saveConfig() - write the sound flag, language and reached level to the "config" record store;
      * reset adds a new record instead of overwriting the first one.
      */
     public static final void saveConfig(boolean reset) {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore("config", true);
-            /* set up buffer to hold the sound flag and scores. */
+            /* set up buffer to hold the sound flag, language and reached level. */
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(baos);
             int sndOn = soundOn ? 1 : 0;
             try {
                 if (reset) {
-                    highScore = -1;
+                    currentLevel = -1;
                 }
                 out.writeInt(sndOn);
-                out.writeInt(score);
-                out.writeInt(lastScore);
+                out.writeInt(language);
+                out.writeInt(reachedLevel);
                 byte bytes[] = baos.toByteArray();
                 if (reset) {
                     rs.addRecord(bytes, 0, bytes.length);

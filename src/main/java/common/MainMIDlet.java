@@ -14,18 +14,18 @@ public class MainMIDlet extends MIDlet {
         try {
             GameUtils.VERSION = getAppProperty("MIDlet-Version");
 
-            GameUtils.defaultScore = Integer.parseInt(getAppProperty("default-lang"));
+            GameUtils.defaultLanguage = Integer.parseInt(getAppProperty("default-lang"));
 
-            if (GameUtils.defaultScore >= 4) {
-                GameUtils.defaultScore = 3;
+            if (GameUtils.defaultLanguage >= 4) {
+                GameUtils.defaultLanguage = 3;
             }
 
-            if (GameUtils.defaultScore < 0) {
-                GameUtils.defaultScore = 0;
+            if (GameUtils.defaultLanguage < 0) {
+                GameUtils.defaultLanguage = 0;
             }
 
         } catch (Exception e) {
-            GameUtils.defaultScore = 0;
+            GameUtils.defaultLanguage = 0;
         }
 
         gameCanvas = new GameCanvas(this);

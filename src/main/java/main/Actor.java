@@ -494,7 +494,7 @@ public final class Actor {
 
 	public final void handleKey(int dir, int key) {
 		this.lastPressTime = System.currentTimeMillis();
-		if (kind == 13 || kind == 3 || (state != 16 && state != 13 && state != 12 && (state != 2 && state != 18 || GameUtils.highScore == 5 || GameUtils.highScore == 8) && (state != 22 || dir == 16))) {
+		if (kind == 13 || kind == 3 || (state != 16 && state != 13 && state != 12 && (state != 2 && state != 18 || GameUtils.currentLevel == 5 || GameUtils.currentLevel == 8) && (state != 22 || dir == 16))) {
 			switch (dir) {
 				case 1: {
 					if ((state != 29) && (state != 22)) {
@@ -582,8 +582,8 @@ public final class Actor {
 					}
 					return;
 				default:
-					if ((GameUtils.highScore != 3) && (GameUtils.highScore != 4) && (GameUtils.highScore != 6)) {
-						if (GameUtils.highScore == 7) {
+					if ((GameUtils.currentLevel != 3) && (GameUtils.currentLevel != 4) && (GameUtils.currentLevel != 6)) {
+						if (GameUtils.currentLevel == 7) {
 							return;
 						}
 						// key codes of '1', '3', '7' and '9'
@@ -606,8 +606,8 @@ public final class Actor {
 								}
 								break;
 							case 55:
-								if (GameUtils.highScore != 5) {
-									if (GameUtils.highScore == 8) {
+								if (GameUtils.currentLevel != 5) {
+									if (GameUtils.currentLevel == 8) {
 										return;
 									}
 									if ((state != 13) && (state != 13)) {
@@ -682,7 +682,7 @@ public final class Actor {
 				if ((kind == 0) || (kind == 3)) {
 					return;
 				} else {
-					if ((inputY > -ySpeeds[kind]) || (GameUtils.highScore >= 3)) {
+					if ((inputY > -ySpeeds[kind]) || (GameUtils.currentLevel >= 3)) {
 						inputY = 0;
 						return;
 					} else {
@@ -696,7 +696,7 @@ public final class Actor {
 						setState(previousState);
 					}
 				} else {
-					if ((inputY <= ySpeeds[kind]) || (GameUtils.highScore >= 3)) {
+					if ((inputY <= ySpeeds[kind]) || (GameUtils.currentLevel >= 3)) {
 						inputY = 0;
 						return;
 					} else {
@@ -721,7 +721,7 @@ public final class Actor {
 		decayStar(n);
 		decayFlash(n);
 		if (state != 22 && (state != 17 || kind == 0)) {
-			if (hitPending && state != 13 && state != 12 && (GameUtils.highScore != 5) && (GameUtils.highScore != 8)) {
+			if (hitPending && state != 13 && state != 12 && (GameUtils.currentLevel != 5) && (GameUtils.currentLevel != 8)) {
 				if (!pressedLeft && !pressedRight) {
 					inputX = 0;
 					velocityX = 0;

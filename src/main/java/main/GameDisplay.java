@@ -66,7 +66,7 @@ public final class GameDisplay {
         switch (state) {
             case 27:
                 GameUtils.loadConfig();
-                texts.loadLanguage(GameUtils.score);
+                texts.loadLanguage(GameUtils.language);
                 SoundManager.loadLogo();
                 SoundManager.loadIntro();
                 SoundManager.playSound(1, true);
@@ -86,7 +86,7 @@ public final class GameDisplay {
                 menu.setLabel2(texts.getString(TEXT_SOUND));
                 break;
             case LANGUAGE:
-                showMenu(TEXT_ENGLISH, TEXT_ENGLISH + 3, GameUtils.score);
+                showMenu(TEXT_ENGLISH, TEXT_ENGLISH + 3, GameUtils.language);
                 menu.setLabel2(texts.getString(TEXT_SOUND + 1));
                 break;
             case HELP:
@@ -104,7 +104,7 @@ public final class GameDisplay {
             case LEVELS:
                 // the episode's levels, up to the one reached
                 int first = menu.selectedIndex * 4;
-                int last = Math.min(first + 3, Math.max(GameUtils.lastScore, 1) - 1);
+                int last = Math.min(first + 3, Math.max(GameUtils.reachedLevel, 1) - 1);
                 if (last < first) {
                     gameState = EPISODES;
                     return;
@@ -186,8 +186,8 @@ public final class GameDisplay {
                 SoundManager.stopSound(1);
             }
         } else {
-            GameUtils.score = value - TEXT_ENGLISH;
-            texts.loadLanguage(GameUtils.score);
+            GameUtils.language = value - TEXT_ENGLISH;
+            texts.loadLanguage(GameUtils.language);
         }
         GameUtils.saveConfig(false);
     }
@@ -214,7 +214,7 @@ public final class GameDisplay {
                 setState(LEVELS);
                 break;
             case LEVELS:
-                GameUtils.highScore = menu.selectedIndex * 4 + choice + 1;
+                GameUtils.currentLevel = menu.selectedIndex * 4 + choice + 1;
                 game.bonusActive = false;
                 lives = 3;
                 setState(LOADING);
@@ -256,14 +256,14 @@ public final class GameDisplay {
     }
 
     private final void nextLevel() {
-        int level = GameUtils.highScore;
+        int level = GameUtils.currentLevel;
         if (lives > 0 && !game.screen.bonusLevel && !game.levelCleared[level]
                 && getClass().getResourceAsStream("/level" + level + "_b.map") != null) {
             game.bonusActive = true;
         } else if (lives > 0 && level < 12) {
-            GameUtils.highScore = ++level;
-            if (level > GameUtils.lastScore) {
-                GameUtils.lastScore = level;
+            GameUtils.currentLevel = ++level;
+            if (level > GameUtils.reachedLevel) {
+                GameUtils.reachedLevel = level;
                 GameUtils.saveConfig(false);
             }
         } else {

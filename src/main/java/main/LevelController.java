@@ -14,21 +14,21 @@ public final class LevelController {
         game = owner;
         running = false;
 
-        if (GameUtils.highScore == -1) {
-            GameUtils.highScore = 1;
+        if (GameUtils.currentLevel == -1) {
+            GameUtils.currentLevel = 1;
         }
     }
 
     private final void showLevel() {
         if (bonusActive) {
-            screen.loadLevel("level" + GameUtils.highScore + "_b");
+            screen.loadLevel("level" + GameUtils.currentLevel + "_b");
             bonusActive = false;
             screen.bonusLevel = true;
-            levelCleared[GameUtils.highScore] = true;
+            levelCleared[GameUtils.currentLevel] = true;
         } else {
-            screen.loadLevel("level" + GameUtils.highScore);
+            screen.loadLevel("level" + GameUtils.currentLevel);
             screen.bonusLevel = false;
-            if (GameUtils.highScore == 1) {
+            if (GameUtils.currentLevel == 1) {
                 for (int i = 0; i < levelCleared.length; i++) {
                     levelCleared[i] = false;
                 }
@@ -51,7 +51,7 @@ public final class LevelController {
         showLevel();
 
         game.setPhase(0x28);
-        SoundManager.loadLevelSounds(GameUtils.highScore);
+        SoundManager.loadLevelSounds(GameUtils.currentLevel);
 
         game.setPhase(0x2F);
         running = true;
@@ -74,7 +74,7 @@ public final class LevelController {
                 return;
             }
 
-            if (deltaMs > 70 && (GameUtils.highScore == 1 || GameUtils.highScore == 2)) {
+            if (deltaMs > 70 && (GameUtils.currentLevel == 1 || GameUtils.currentLevel == 2)) {
                 int frameBase = game.ticks;
                 if (handleCode(screen.update(deltaMs / 2))) {
                     if (frameBase == game.ticks) {

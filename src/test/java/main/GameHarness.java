@@ -34,7 +34,7 @@ public abstract class GameHarness {
     }
 
     void start(String jad) throws Exception {
-        GameUtils.highScore = GameUtils.lastScore = -1;
+        GameUtils.currentLevel = GameUtils.reachedLevel = -1;
         GameUtils.soundOn = GameUtils.storageFailed = false;
         MIDlet before = MIDletBridge.getCurrentMIDlet();
         Headless.main(new String[]{"--appclassloader", "system", "--rms", "memory", "common.MainMIDlet", "--propertiesjad", jad});
@@ -119,7 +119,7 @@ public abstract class GameHarness {
     Level startLevel(String n) throws Exception {
         stopLoop();
         display.game.bonusActive = n.endsWith("_b");
-        GameUtils.highScore = Integer.parseInt(n.replace("_b", ""));
+        GameUtils.currentLevel = Integer.parseInt(n.replace("_b", ""));
         display.lives = 3;
         display.setState(8);
         return level();

@@ -47,13 +47,13 @@ public class ShellScreensTest extends GameHarness {
         choose(1);
         choose(1);
         waitFor(() -> display.gameState == 1 && "Jugar".equals(display.texts.getString(0)));
-        assertEquals(1, GameUtils.score);
+        assertEquals(1, GameUtils.language);
         // what was saved comes back
         GameUtils.soundOn = GameUtils.storageFailed = false;
-        GameUtils.score = 0;
+        GameUtils.language = 0;
         GameUtils.loadConfig();
         assertTrue(GameUtils.soundOn);
-        assertEquals(1, GameUtils.score);
+        assertEquals(1, GameUtils.language);
     }
 
     @Test
@@ -75,7 +75,7 @@ public class ShellScreensTest extends GameHarness {
 
     @Test
     public void levelSelectOffersTheLevelsReached() throws Exception {
-        GameUtils.lastScore = 6;
+        GameUtils.reachedLevel = 6;
         choose(0);
         choose(2);
         assertEquals(6, display.gameState);
@@ -84,7 +84,7 @@ public class ShellScreensTest extends GameHarness {
         assertEquals(2, display.menu.getState());
         choose(1);
         waitFor(() -> display.gameState == 10);
-        assertEquals(6, GameUtils.highScore);
+        assertEquals(6, GameUtils.currentLevel);
     }
 
     @Test
@@ -149,8 +149,8 @@ public class ShellScreensTest extends GameHarness {
         assertEquals(23, display.gameState);
         assertEquals(display.texts.getString(33), leftLabel());
         display.keyPressed(8, -5);
-        assertEquals(2, GameUtils.highScore);
-        assertEquals(2, GameUtils.lastScore);
+        assertEquals(2, GameUtils.currentLevel);
+        assertEquals(2, GameUtils.reachedLevel);
 
         finish(level);
         display.keyPressed(8, -5);
@@ -158,7 +158,7 @@ public class ShellScreensTest extends GameHarness {
         finish(level);
         display.keyPressed(8, -5);
         assertFalse(level.bonusLevel);
-        assertEquals(3, GameUtils.highScore);
+        assertEquals(3, GameUtils.currentLevel);
 
         display.lives = 1;
         level.levelOver = true;
@@ -188,10 +188,10 @@ public class ShellScreensTest extends GameHarness {
         start(jad.getPath());
         assertEquals("Jouer", display.texts.getString(0));
         assertEquals(1, RecordStore.openRecordStore("config", false).getNumRecords());
-        GameUtils.score = 0;
+        GameUtils.language = 0;
         GameUtils.storageFailed = false;
         GameUtils.loadConfig();
-        assertEquals(3, GameUtils.score);
+        assertEquals(3, GameUtils.language);
     }
 
     @Test

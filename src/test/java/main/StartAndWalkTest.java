@@ -25,7 +25,7 @@ public class StartAndWalkTest extends GameHarness {
     @Test
     public void playLoadsLevelOne() throws Exception {
         playFirstLevel();
-        assertEquals(1, GameUtils.highScore);
+        assertEquals(1, GameUtils.currentLevel);
         assertEquals(0, player().getKind());
         assertEquals(0, level().state);
     }
