@@ -1,6 +1,7 @@
 package main;
 
 import common.Animation;
+import common.BaseSprite;
 import common.ChunkData;
 import common.DirectionalSprite;
 import common.FrameTable;
@@ -8,7 +9,6 @@ import common.GameUtils;
 import common.LayoutConstants;
 import common.MapLayer;
 import common.SparseTable;
-import common.Sprite2;
 
 import java.util.Vector;
 
@@ -25,7 +25,7 @@ public final class Level {
 
     public Actor[] sprites;
     /* frame i is the body box of actor i */
-    public Sprite2 columns;
+    public BaseSprite columns;
     /* 1 while the level's end plays out */
     public int state;
     public boolean exitReached;
@@ -118,7 +118,7 @@ public final class Level {
         }
         sprites = new Actor[count];
         delays = new int[count];
-        columns = new Sprite2("tiles.png", count);
+        columns = new BaseSprite("tiles.png", count);
         int i = 0;
         for (int kind = 0; kind < 16; kind++) {
             for (int s = 0; spawns[kind] != null && s < spawns[kind].length; s++, i++) {

@@ -3,14 +3,14 @@ package common;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Sprite2 {
+public class BaseSprite {
     public Image image;
     public FrameTable frames;
     protected int transform;
     private int frameIndex = 0;
     public boolean flipped;
 
-    private Sprite2(String imagePath) {
+    private BaseSprite(String imagePath) {
         try {
             image = Image.createImage("/" + imagePath);
         } catch (Throwable e) {
@@ -18,7 +18,7 @@ public class Sprite2 {
         }
     }
 
-    public Sprite2(String imagePath, int numFrames) {
+    public BaseSprite(String imagePath, int numFrames) {
         this(imagePath);
         if (numFrames > 0) {
             frames = new FrameTable(numFrames);
