@@ -3,7 +3,6 @@ package common;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Item;
 import main.GameDisplay;
 
 /*
@@ -48,8 +47,8 @@ public abstract class ChoiceMenu {
         resetCodes();
     }
 
-    public final void setLabel2(String s) {
-        ((Item) choices).setLabel(s);
+    public final void setLabel(String s) {
+        choices.setLabel(s);
     }
 
     public final void setDescription(String d) {

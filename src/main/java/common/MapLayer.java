@@ -30,7 +30,7 @@ public final class MapLayer {
         this(table, sprite.image, columns, rows, movable, emptyTileIndex, x, y, visible);
     }
 
-    public final void setPosition2(int x, int y) {
+    public final void setPosition(int x, int y) {
         if (movable != 0) {
             layer.setPosition(x, y);
         }

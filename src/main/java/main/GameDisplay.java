@@ -83,11 +83,11 @@ public final class GameDisplay {
                 break;
             case SOUND:
                 showMenu(TEXT_SOUND_ON, TEXT_SOUND_OFF, GameUtils.soundOn ? 0 : 1);
-                menu.setLabel2(texts.getString(TEXT_SOUND));
+                menu.setLabel(texts.getString(TEXT_SOUND));
                 break;
             case LANGUAGE:
                 showMenu(TEXT_ENGLISH, TEXT_ENGLISH + 3, GameUtils.language);
-                menu.setLabel2(texts.getString(TEXT_SOUND + 1));
+                menu.setLabel(texts.getString(TEXT_SOUND + 1));
                 break;
             case HELP:
             case ABOUT:

@@ -453,7 +453,7 @@ public final class Level {
         g.setColor(0x6080c0);
         g.fillRect(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
         for (int l = 0; l < layers.length; l++) {
-            layers[l].setPosition2(-cameraX, -cameraY);
+            layers[l].setPosition(-cameraX, -cameraY);
             layers[l].render(g);
             for (int i = sprites.length - 1; i >= 0; i--) {
                 Actor actor = sprites[i];

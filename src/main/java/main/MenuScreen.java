@@ -8,7 +8,6 @@ import common.StringTable;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Item;
 
 public final class MenuScreen extends ChoiceMenu {
     private static final int margin = (6 * LayoutConstants.cellWidth) >> 4;
@@ -46,7 +45,7 @@ public final class MenuScreen extends ChoiceMenu {
             selectedIndex = choices.getSelectedIndex();
         }
         if (keyCode == 251) {
-            owner.saveSetting(((Item)choices).getLabel(), Integer.parseInt(choices.getString(choices.getSelectedIndex())));
+            owner.saveSetting(choices.getLabel(), Integer.parseInt(choices.getString(choices.getSelectedIndex())));
         }
 
         needsRedraw = true;

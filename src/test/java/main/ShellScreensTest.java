@@ -222,7 +222,7 @@ public class ShellScreensTest extends GameHarness {
         menu.onKey(254);
         assertEquals(1, menu.getSelection());
         GameUtils.soundOn = true;
-        menu.setLabel2(display.texts.getString(7));
+        menu.setLabel(display.texts.getString(7));
         menu.onKey(251);
         assertFalse(GameUtils.soundOn);
     }
