@@ -130,7 +130,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
 
                     if (System.currentTimeMillis() - fpsStartTime > 2000L) {
-                        System.currentTimeMillis();
                         fpsStartTime = System.currentTimeMillis();
                         fps = 0;
                     }
@@ -175,14 +174,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
         } catch (Throwable e) {
         }
-    }
-
-    final int passThrough(int keyCode) {
-        return keyCode;
-    }
-
-    final int passThroughPair(int action, int keyCode) {
-        return action;
     }
 
     final int toGameAction(int keyCode) {
@@ -247,7 +238,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
             }
 
-            queueKey(passThroughPair(key, keyCode), passThrough(keyCode), 1);
+            queueKey(key, keyCode, 1);
         }
     }
 
@@ -288,7 +279,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
         }
 
-        queueKey(passThroughPair(keyAction, keyCode), passThrough(keyCode), -1);
+        queueKey(keyAction, keyCode, -1);
     }
 
     protected final void pointerDragged(int x, int y) {

@@ -47,7 +47,6 @@ public final class StringTable implements Languages {
      * loadLanguage() - read the quoted, comma separated strings of the given language.
      */
     public final void loadLanguage(int which) {
-        new String();
         StringBuffer buf = new StringBuffer();
         char lastCh = ' ';
         int i = 0;

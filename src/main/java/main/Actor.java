@@ -550,7 +550,7 @@ public final class Actor {
 							if ((velocityX == 0) && (velocityY > 0)) {
 								setState(11);
 							} else if (state != 13) {
-								setState(13 - 1);
+								setState(12);
 							}
 						}
 							return;
@@ -610,16 +610,16 @@ public final class Actor {
 									if (GameUtils.currentLevel == 8) {
 										return;
 									}
-									if ((state != 13) && (state != 13)) {
+									if (state != 13) {
 										facing = 1;
-										setState(13 - 1);
+										setState(12);
 									}
 								}
 								break;
 							case 57:
-								if ((state != 13) && (state != 13)) {
+								if (state != 13) {
 									facing = 2;
-									setState(13 - 1);
+									setState(12);
 								}
 								break;
 						}
@@ -958,8 +958,6 @@ public final class Actor {
 				active = false;
 				solid = false;
 			} else if (state == 22) {
-				System.currentTimeMillis();
-
 				attempts++;
 
 				if (attempts == 1) {
@@ -1088,7 +1086,7 @@ public final class Actor {
 						return;
 					case 4:
 						setState(17);
-						damage(Actor.bounceForce[kind] * (other.attempts + 1), false);
+						damage(bounceForce[kind] * (other.attempts + 1), false);
 						other.setAttemptStatus(2);
 						return;
 				}

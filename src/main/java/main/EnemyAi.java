@@ -32,7 +32,6 @@ public final class EnemyAi {
         px = sprites[Level.playerIndex].getCellX();
         py = sprites[Level.playerIndex].getCellY();
 
-        Actor actor = null;
         for (int i = sprites.length - 1; i >= 0; i--) {
             if (sprites[i] != null && sprites[i].isAirborne()) {
                 prevX[i] += deltaMs;

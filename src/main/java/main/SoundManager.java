@@ -12,8 +12,6 @@ public final class SoundManager {
     static boolean levelSoundsLoaded;
 
     static {
-        int[][] ranges = {{0, -1}, {0, -1}, {0, 1220}, {3580, 4769}, {7232, 7387}, {11344, 11580}, {15482, 16824},
-                {19569, 19788}, {21908, 22188}, {25540, 25926}};
         sounds = new MusicPlayer[10];
         pendingId = -1;
         pendingLoop = false;
@@ -33,8 +31,6 @@ public final class SoundManager {
     }
 
     public static final boolean playSound(int id, boolean loop) {
-        long now = System.currentTimeMillis();
-
         if (id >= 0 && id < 10 && sounds[id] != null && GameUtils.soundOn) {
             if (id > 1) {
                 stopAll();

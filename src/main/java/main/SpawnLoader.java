@@ -75,8 +75,8 @@ public final class SpawnLoader {
         int placement = 0;
 
         for (int index = spawns.length - 1; index >= 0; index--) {
-            SpawnLoader spawn;
-            (spawn = new SpawnLoader()).delay = 1000 + GameUtils.randomBelow(1000);
+            SpawnLoader spawn = new SpawnLoader();
+            spawn.delay = 1000 + GameUtils.randomBelow(1000);
             spawn.layer = layer;
             spawn.column = -1;
             spawn.row = -1;
@@ -107,27 +107,27 @@ public final class SpawnLoader {
         SpawnLoader[][] layerSpawns = null;
         try {
             InputStream stream = resource.getClass().getResourceAsStream(resource);
-            InputStreamReader reader_ = new InputStreamReader(stream);
+            InputStreamReader reader = new InputStreamReader(stream);
             StringBuffer buffer = new StringBuffer();
             int layer = 0;
             int spawnCount = 0;
             SpawnLoader spawn = null;
             int count = 0;
 
-            if ((count = readInt(reader_, buffer)) > 0) {
+            if ((count = readInt(reader, buffer)) > 0) {
                 layerSpawns = new SpawnLoader[maxLayers][];
             }
 
             for (int layerIndex = 0; layerIndex < count; layerIndex++) {
-                layer = readInt(reader_, buffer);
-                spawnCount = readInt(reader_, buffer);
+                layer = readInt(reader, buffer);
+                spawnCount = readInt(reader, buffer);
                 layerSpawns[layer] = new SpawnLoader[spawnCount];
 
                 for (int spawnIndex = 0; spawnIndex < spawnCount; spawnIndex++) {
                     spawn = new SpawnLoader();
 
                     for (int field = 0; field < 6; field++) {
-                        int value = readInt(reader_, buffer);
+                        int value = readInt(reader, buffer);
                         switch (field) {
                             case 0:
                                 spawn.x = value;
@@ -154,7 +154,7 @@ public final class SpawnLoader {
                 }
             }
 
-            reader_.close();
+            reader.close();
             return layerSpawns;
         }
         catch (Throwable ignored) {
