@@ -170,7 +170,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             logic.paint(graphics, (int) (now - lastPaintTime));
             lastPaintTime = now;
             if (!isDoubleBuffered()) {
-                graphics2.drawImage(buffer, 0, 0, 20);
+                graphics2.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         } catch (Throwable e) {
         }
@@ -179,8 +179,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     final int toGameAction(int keyCode) {
         int action;
 
-        if (keyCode != -6 && keyCode != 42) {
-            if (keyCode != -7 && keyCode != 35) {
+        if (keyCode != -6 && keyCode != Canvas.KEY_STAR) {
+            if (keyCode != -7 && keyCode != Canvas.KEY_POUND) {
                 action = getGameAction(keyCode);
             } else {
                 action = -12;
@@ -215,25 +215,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             if (key == 0) {
                 switch (keyCode) {
-                    case 35:
+                    case Canvas.KEY_POUND:
                         key = -12;
                         break;
-                    case 42:
+                    case Canvas.KEY_STAR:
                         key = -11;
                         break;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         key = Canvas.UP;
                         break;
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         key = Canvas.LEFT;
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         key = Canvas.FIRE;
                         break;
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         key = Canvas.RIGHT;
                         break;
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         key = Canvas.DOWN;
                 }
             }
@@ -256,25 +256,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         if (keyAction == 0) {
             switch (keyCode) {
-                case 35:
+                case Canvas.KEY_POUND:
                     keyAction = -11;
                     break;
-                case 42:
+                case Canvas.KEY_STAR:
                     keyAction = -12;
                     break;
-                case 50:
+                case Canvas.KEY_NUM2:
                     keyAction = Canvas.UP;
                     break;
-                case 52:
+                case Canvas.KEY_NUM4:
                     keyAction = Canvas.LEFT;
                     break;
-                case 53:
+                case Canvas.KEY_NUM5:
                     keyAction = Canvas.FIRE;
                     break;
-                case 54:
+                case Canvas.KEY_NUM6:
                     keyAction = Canvas.RIGHT;
                     break;
-                case 56:
+                case Canvas.KEY_NUM8:
                     keyAction = Canvas.DOWN;
             }
         }

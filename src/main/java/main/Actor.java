@@ -4,6 +4,8 @@ import common.Animation;
 import common.GameUtils;
 import common.LayoutConstants;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class Actor {
 	private int attemptState = 22;
 
@@ -588,13 +590,13 @@ public final class Actor {
 						}
 						// key codes of '1', '3', '7' and '9'
 						switch (key) {
-							case 49:
-							case 51:
+							case Canvas.KEY_NUM1:
+							case Canvas.KEY_NUM3:
 								if (((state != 1) && (state != 9) && (state != 10)) || (hitCount < 2)) {
 									setState(9);
 									drawY = posY;
 									hitCount++;
-									if (key == 51) {
+									if (key == Canvas.KEY_NUM3) {
 										addVelocity(maxSpeedX[getKind()], 0);
 										facing = 2;
 										return;
@@ -605,7 +607,7 @@ public final class Actor {
 									}
 								}
 								break;
-							case 55:
+							case Canvas.KEY_NUM7:
 								if (GameUtils.currentLevel != 5) {
 									if (GameUtils.currentLevel == 8) {
 										return;
@@ -616,7 +618,7 @@ public final class Actor {
 									}
 								}
 								break;
-							case 57:
+							case Canvas.KEY_NUM9:
 								if (state != 13) {
 									facing = 2;
 									setState(12);

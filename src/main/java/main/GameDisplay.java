@@ -54,7 +54,7 @@ public final class GameDisplay {
 
     public GameDisplay(MainMIDlet midlet) {
         this.midlet = midlet;
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         pendingState = -1;
         texts = new StringTable();
         menu = new MenuScreen(this, texts);
@@ -338,7 +338,7 @@ public final class GameDisplay {
             case LOADING:
                 g.setColor(0);
                 g.fillRect(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
-                GameUtils.drawShadowedString(g, texts.getString(TEXT_LOADING), GameUtils.screenWidth >> 1, GameUtils.screenHeight >> 1, 16777215, 0, 33);
+                GameUtils.drawShadowedString(g, texts.getString(TEXT_LOADING), GameUtils.screenWidth >> 1, GameUtils.screenHeight >> 1, 16777215, 0, Graphics.BOTTOM | Graphics.HCENTER);
                 g.fillRect(0, (GameUtils.screenHeight >> 1) + 4, GameUtils.screenWidth * phase / 47, 4);
                 break;
             case HELP:
@@ -349,7 +349,7 @@ public final class GameDisplay {
                     String text = gameState == HELP ? texts.getString(TEXT_HELP) : texts.getString(TEXT_ABOUT) + GameUtils.VERSION;
                     lastPage = GameUtils.wrapText(text, GameUtils.screenWidth - 8, GameUtils.screenHeight - 2 * font.getHeight(), font, 0);
                 }
-                GameUtils.drawPage(g, page, 4, 4, 16777215, 20, true);
+                GameUtils.drawPage(g, page, 4, 4, 16777215, Graphics.TOP | Graphics.LEFT, true);
                 menu.drawFrame(g);
                 break;
             default:

@@ -486,9 +486,9 @@ public final class Level {
         g.setColor(0xff0000);
         g.fillRect(2, 2, 40 * Math.max(player.power, 0) / Actor.initialPower[player.getKind()], 4);
         g.setColor(0xffffff);
-        g.drawString(String.valueOf(display.lives), GameUtils.screenWidth - 2, 0, 24);
+        g.drawString(String.valueOf(display.lives), GameUtils.screenWidth - 2, 0, Graphics.TOP | Graphics.RIGHT);
         if (player.starTimer > 0) {
-            g.drawString(String.valueOf(player.starTimer / 1000), GameUtils.screenWidth >> 1, 0, 17);
+            g.drawString(String.valueOf(player.starTimer / 1000), GameUtils.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
         }
     }
 }

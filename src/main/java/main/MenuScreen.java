@@ -32,7 +32,7 @@ public final class MenuScreen extends ChoiceMenu {
 
     MenuScreen(GameDisplay display, StringTable texts) {
         super(display);
-        font = Font.getFont(64, 1, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         usesCustomFont = false;
         centered = false;
         textFormatter = texts;
@@ -70,8 +70,8 @@ public final class MenuScreen extends ChoiceMenu {
     public final void drawFrame(Graphics g) {
         g.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
         int mainColor = 16744644;
-        GameUtils.drawShadowedString(g, description, 1, GameUtils.screenHeight - 1, mainColor, 0, 36);
-        GameUtils.drawShadowedString(g, tag, GameUtils.screenWidth - 1, GameUtils.screenHeight - 1, mainColor, 0, 40);
+        GameUtils.drawShadowedString(g, description, 1, GameUtils.screenHeight - 1, mainColor, 0, Graphics.BOTTOM | Graphics.LEFT);
+        GameUtils.drawShadowedString(g, tag, GameUtils.screenWidth - 1, GameUtils.screenHeight - 1, mainColor, 0, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private final void drawTiles(Graphics g) {
@@ -109,7 +109,7 @@ public final class MenuScreen extends ChoiceMenu {
 
             g.fillRect(x, y, tiles.frames.frames[0].width, fontHeight);
             g.setColor(0);
-            g.drawString(textFormatter.getStringById(choices.getString(i)), x, y, 20);
+            g.drawString(textFormatter.getStringById(choices.getString(i)), x, y, Graphics.TOP | Graphics.LEFT);
             y += fontHeight;
         }
     }
@@ -126,7 +126,7 @@ public final class MenuScreen extends ChoiceMenu {
                 color = 16777215;
             }
 
-            GameUtils.drawShadowedString(g, textFormatter.getStringById(choices.getString(i)), GameUtils.screenWidth >> 1, y, color, 0, 17);
+            GameUtils.drawShadowedString(g, textFormatter.getStringById(choices.getString(i)), GameUtils.screenWidth >> 1, y, color, 0, Graphics.TOP | Graphics.HCENTER);
             y += font.getHeight();
         }
     }
@@ -148,9 +148,9 @@ public final class MenuScreen extends ChoiceMenu {
                 }
 
                 if (centered) {
-                    GameUtils.drawShadowedString(g, textFormatter.getStringById(choices.getString(i)), GameUtils.screenWidth >> 1, y, color, 0, 17);
+                    GameUtils.drawShadowedString(g, textFormatter.getStringById(choices.getString(i)), GameUtils.screenWidth >> 1, y, color, 0, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    GameUtils.drawShadowedString(g, textFormatter.getStringById(choices.getString(i)), GameUtils.screenWidth - columnOffset, y, color, 0, 24);
+                    GameUtils.drawShadowedString(g, textFormatter.getStringById(choices.getString(i)), GameUtils.screenWidth - columnOffset, y, color, 0, Graphics.TOP | Graphics.RIGHT);
                 }
 
                 y += font.getHeight();
