@@ -61,7 +61,7 @@ public final class Actor {
 	public int inputX;
 	public int inputY;
 	private int targetDistX;
-	private int targetDir;
+	private int targetDistY;
 	private int direction;
 	private int facing;
 	private int kind;
@@ -73,8 +73,8 @@ public final class Actor {
 	private boolean active;
 	private Level world;
 	private int inputFlags;
-	public int drawX;
-	public int drawY;
+	public int nextX;
+	public int nextY;
 	private int homeX;
 	private int homeY;
 	private boolean solid;
@@ -86,16 +86,16 @@ public final class Actor {
 	private long lastPressTime;
 	public boolean pressedLeft;
 	public boolean pressedRight;
-	private boolean airborne;
-	public Animation[] sprites;
-	public int spriteIndex;
+	private boolean steered;
+	public Animation[] animations;
+	public int animationIndex;
 	public int startFrame;
-	public Animation attachedSprite;
-	public int hitCount;
+	public Animation attachedAnimation;
+	public int jumpCount;
 	private int targetX;
 	public long stateStartTime;
 	public long stateElapsed;
-	private boolean dead;
+	private boolean recovering;
 	private int[] chosenOffsets;
 	public int attempts;
 	public int attemptIndex;
@@ -107,10 +107,10 @@ public final class Actor {
 	public boolean hurt;
 	public boolean grabbed;
 
-	public Actor(int x, int y, int kind, Level gamePlayer, int layer) {
+	public Actor(int x, int y, int kind, Level world, int layer) {
 		stateStartTime = 0;
 		stateElapsed = 0;
-		dead = false;
+		recovering = false;
 		attempts = 0;
 		attemptIndex = 0;
 		targetIndex = -1;
@@ -128,16 +128,16 @@ public final class Actor {
 
 		hurt = false;
 
-		this.world = gamePlayer;
+		this.world = world;
 		init(x, y, kind, layer);
 	}
 
 	private final void init(int x, int y, int kind, int layer) {
 		this.layer = layer;
 		posX = x;
-		drawX = posX;
+		nextX = posX;
 		posY = y;
-		drawY = posY;
+		nextY = posY;
 		velocityX = 0;
 		velocityY = 0;
 		this.kind = kind;
@@ -149,7 +149,7 @@ public final class Actor {
 		}
 
 		if (kind != 0 && kind != 5 && kind != 1 && kind != 8 && kind != 4) {
-			setOnGround(false);
+			setAwake(false);
 			if (this.kind != 9 && this.kind != 11) {
 				facing = 1;
 			} else {
@@ -181,11 +181,11 @@ public final class Actor {
 		init(x, y, kind, layer);
 	}
 
-	public final void setOnGround(boolean onGround) {
-		if(onGround){
+	public final void setAwake(boolean awake) {
+		if(awake){
 			setState(previousState);
 			if (kind != 6 && kind != 7 && kind != 9 && kind != 11 && kind != 10) {
-				airborne = true;
+				steered = true;
 			}
 			if (kind != 6 && kind != 7 && kind != 10 && kind != 14 && kind != 15 && kind != 13 && kind != 3) {
 				active = true;
@@ -198,13 +198,13 @@ public final class Actor {
 				setState(8);
 				solid = false;
 			}
-			airborne = false;
+			steered = false;
 			active = false;
 		}
 	}
 
-	public final boolean isAirborne() {
-		return airborne;
+	public final boolean isSteered() {
+		return steered;
 	}
 
 	public final void powerUp(int n) {
@@ -219,7 +219,7 @@ public final class Actor {
 			case 9:
 			case 10:
 				if(kind == 0){
-					hitCount++;
+					jumpCount++;
 					setState(1);
 					return;
 				}
@@ -294,15 +294,15 @@ public final class Actor {
 		inputY += dy;
 	}
 
-	public final void notifyChildren(int code) {
+	public final void animate(int ms) {
 		if (state != 7 && state != 8) {
-			if ((sprites != null)
-					&& (spriteIndex < sprites.length)) {
-				sprites[spriteIndex].update(code);
+			if ((animations != null)
+					&& (animationIndex < animations.length)) {
+				animations[animationIndex].update(ms);
 			}
 
-			if (attachedSprite != null) {
-				attachedSprite.update(code);
+			if (attachedAnimation != null) {
+				attachedAnimation.update(ms);
 			}
 		}
 	}
@@ -314,12 +314,12 @@ public final class Actor {
 	public final void applyInput(int flags, boolean held) {
 		inputFlags = flags;
 		if(flags == 0){
-			posX = drawX;
-			posY = drawY;
+			posX = nextX;
+			posY = nextY;
 		}else if((flags != 11 && flags != 10) || !held){
 			if((flags & 8) != 0 || (flags & 16) != 0){
 				posY = homeY;
-				drawY = posY;
+				nextY = posY;
 				if((flags & 16) != 0){
 					if(velocityY >= 0){
 						if(velocityX == 0 && inputX == 0){
@@ -331,7 +331,7 @@ public final class Actor {
 							setState(0);
 						}
 
-						hitCount = 0;
+						jumpCount = 0;
 					}
 
 					if(state == 17 && kind == 0){
@@ -341,7 +341,7 @@ public final class Actor {
 			}
 			if((flags & 4) != 0 || (flags & 2) != 0){
 				posX = homeX;
-				drawX = posX;
+				nextX = posX;
 			}
 		}else{
 			if(kind != 9 && kind != 11 ){
@@ -365,7 +365,7 @@ public final class Actor {
 		Actor target = world.sprites[Level.playerIndex];
 		if (state != 8 && state != 7) {
 			targetDistX = target.getCellX() - getCellX();
-			targetDir = GameUtils.abs(target.getCellY() - getCellY());
+			targetDistY = GameUtils.abs(target.getCellY() - getCellY());
 		}
 	}
 
@@ -373,8 +373,8 @@ public final class Actor {
 		return targetDistX;
 	}
 
-	public final int getTargetDir() {
-		return targetDir;
+	public final int getTargetDistY() {
+		return targetDistY;
 	}
 
 	public final int getInputFlags() {
@@ -413,8 +413,8 @@ public final class Actor {
 		}
 	}
 
-	public final void setAttached(Animation[] sprList){
-		attachedSprite = sprList[0];
+	public final void setAttached(Animation[] overlay){
+		attachedAnimation = overlay[0];
 	}
 
 	public final void updateState(){
@@ -479,7 +479,7 @@ public final class Actor {
 	}
 
 	public final void launch(){
-		sprites[7].reset();
+		animations[7].reset();
 		setState(13);
 		if(facing == 2){
 			addVelocity(maxSpeedX[kind], 0);
@@ -533,12 +533,12 @@ public final class Actor {
 						if (grabbed) {
 							return;
 						}
-						if ((state == 1 || state == 9 || state == 12 || state == 13) && hitCount >= 2) {
+						if ((state == 1 || state == 9 || state == 12 || state == 13) && jumpCount >= 2) {
 							return;
 						}
 						setState(9);
-						drawY = posY;
-						hitCount++;
+						nextY = posY;
+						jumpCount++;
 					} else {
 						addInput(0, -ySpeeds[kind]);
 					}
@@ -564,10 +564,10 @@ public final class Actor {
 					}
 					if (kind == 0) {
 						if (starTimer <= 0) {
-							if (!dead && attempts < 3) {
+							if (!recovering && attempts < 3) {
 								setState(22);
 							}
-						} else if (!dead) {
+						} else if (!recovering) {
 							setState(2);
 							SoundManager.setPending(7, false);
 						}
@@ -592,10 +592,10 @@ public final class Actor {
 						switch (key) {
 							case Canvas.KEY_NUM1:
 							case Canvas.KEY_NUM3:
-								if (((state != 1) && (state != 9) && (state != 10)) || (hitCount < 2)) {
+								if (((state != 1) && (state != 9) && (state != 10)) || (jumpCount < 2)) {
 									setState(9);
-									drawY = posY;
-									hitCount++;
+									nextY = posY;
+									jumpCount++;
 									if (key == Canvas.KEY_NUM3) {
 										addVelocity(maxSpeedX[getKind()], 0);
 										facing = 2;
@@ -734,7 +734,7 @@ public final class Actor {
 			interpolate(n);
 		}
 		if (state != 8) {
-			updateAnimation();
+			updatePunch();
 		}
 	}
 
@@ -762,13 +762,13 @@ public final class Actor {
 		if (velocityX >= 0) {
 			return posX;
 		} else {
-			return drawX;
+			return nextX;
 		}
 	}
 
 	public final int getLeadY() {
 		if (velocityY > 0) {
-			return drawY;
+			return nextY;
 		} else {
 			return posY;
 		}
@@ -776,7 +776,7 @@ public final class Actor {
 
 	public final int getTrailX() {
 		if (velocityX > 0) {
-			return drawX;
+			return nextX;
 		} else {
 			return posX;
 		}
@@ -786,7 +786,7 @@ public final class Actor {
 		if (velocityY > 0) {
 			return posY;
 		} else {
-			return drawY;
+			return nextY;
 		}
 	}
 
@@ -802,21 +802,21 @@ public final class Actor {
 		attemptTable[attemptIndex][1] = val;
 	}
 
-	private final void setDrawPos(int newX, int newY) {
+	private final void setNextPos(int newX, int newY) {
 		if (newX < 0) {
 			newX = 0;
 		}
 		if (newY < 0) {
 			newY = 0;
 		}
-		this.drawX = newX;
-		this.drawY = newY;
+		this.nextX = newX;
+		this.nextY = newY;
 	}
 
 	private final void interpolate(int n) {
 		int stepX = velocityX >> 7;
 		int stepY = velocityY >> 7;
-		setDrawPos(posX + n * stepX, posY + n * stepY);
+		setNextPos(posX + n * stepX, posY + n * stepY);
 	}
 
 	public final void resetFlags() {
@@ -943,7 +943,7 @@ public final class Actor {
 			if (state == 6) {
 				SoundManager.setPending(6, false);
 				solid = false;
-				airborne = false;
+				steered = false;
 			} else if (state == 9) {
 				velocityY = 0;
 				addVelocity(0, -ySpeeds[kind]);
@@ -1012,7 +1012,7 @@ public final class Actor {
 		}
 	}
 
-	private final void updateAnimation() {
+	private final void updatePunch() {
 		stateElapsed = System.currentTimeMillis() - stateStartTime;
 		if (state == 22) {
 			switch (attemptTable[attemptIndex][1]) {
@@ -1055,7 +1055,7 @@ public final class Actor {
 					setActive(true);
 					if (attemptIndex == 2) {
 						resetAttempts();
-						dead = true;
+						recovering = true;
 						setState(29);
 					} else {
 						resetAttempts();
@@ -1073,9 +1073,9 @@ public final class Actor {
 		}
 
 		Actor other;
-		if (dead) {
+		if (recovering) {
 			if (stateElapsed > 1000) {
-				dead = false;
+				recovering = false;
 				stateStartTime = 0;
 				world.focusActor = null;
 				return;
@@ -1096,7 +1096,7 @@ public final class Actor {
 				if (state != 17 || (kind == 2 || kind == 13 || kind == 12 || kind == 3 || kind == 14 || kind == 1)) {
 					return;
 				}
-				dead = true;
+				recovering = true;
 				setState(29);
 			}
 		}

@@ -7,7 +7,7 @@ public final class EnemyAi {
     private int px;
     private int py;
     private Level level;
-    private int[] prevX;
+    private int[] steerTime;
     private int[] startY;
 
     public EnemyAi(Level level) {
@@ -15,7 +15,7 @@ public final class EnemyAi {
     }
 
     public final void init(Actor[] sprites) {
-        prevX = new int[sprites.length];
+        steerTime = new int[sprites.length];
         startY = new int[sprites.length];
 
         for (int index = 0; index < sprites.length; index++) {
@@ -33,10 +33,10 @@ public final class EnemyAi {
         py = sprites[Level.playerIndex].getCellY();
 
         for (int i = sprites.length - 1; i >= 0; i--) {
-            if (sprites[i] != null && sprites[i].isAirborne()) {
-                prevX[i] += deltaMs;
-                if (prevX[i] >= sprites[i].getHeight()) {
-                    prevX[i] -= sprites[i].getHeight();
+            if (sprites[i] != null && sprites[i].isSteered()) {
+                steerTime[i] += deltaMs;
+                if (steerTime[i] >= sprites[i].getHeight()) {
+                    steerTime[i] -= sprites[i].getHeight();
                     steer(sprites[i], i);
                 }
             }
@@ -88,7 +88,7 @@ public final class EnemyAi {
                     actor.handleKey(8, 0);
                 }
             }
-        } else if (absValue(dx) < GameUtils.screenWidth >> 1 && absValue(dy) < level.columns.getFrameHeight(index)) {
+        } else if (absValue(dx) < GameUtils.screenWidth >> 1 && absValue(dy) < level.bodies.getFrameHeight(index)) {
             actor.handleRelease(2);
             actor.handleKey(16, 0);
             SoundManager.setPending(7, false);

@@ -25,7 +25,7 @@ public final class Level {
 
     public Actor[] sprites;
     /* frame i is the body box of actor i */
-    public BaseSprite columns;
+    public BaseSprite bodies;
     /* 1 while the level's end plays out */
     public int state;
     public boolean exitReached;
@@ -118,7 +118,7 @@ public final class Level {
         }
         sprites = new Actor[count];
         delays = new int[count];
-        columns = new BaseSprite("tiles.png", count);
+        bodies = new BaseSprite("tiles.png", count);
         int i = 0;
         for (int kind = 0; kind < 16; kind++) {
             for (int s = 0; spawns[kind] != null && s < spawns[kind].length; s++, i++) {
@@ -129,12 +129,12 @@ public final class Level {
                 }
                 Actor actor = new Actor((spawn.column * LayoutConstants.cellWidth + spawn.x) << 9,
                         (spawn.row * LayoutConstants.cellHeight + spawn.y) << 9, kind, this, spawn.layer);
-                actor.sprites = new Animation[kindAnimations[kind].length];
-                for (int a = actor.sprites.length - 1; a >= 0; a--) {
-                    actor.sprites[a] = new Animation(kindAnimations[kind][a]);
+                actor.animations = new Animation[kindAnimations[kind].length];
+                for (int a = actor.animations.length - 1; a >= 0; a--) {
+                    actor.animations[a] = new Animation(kindAnimations[kind][a]);
                 }
                 FrameTable.Frame body = kindSprites[kind].frames.getFrame(0);
-                columns.frames.setFrame(0, 0, body.width, body.height, body.originX, body.originY, i);
+                bodies.frames.setFrame(0, 0, body.width, body.height, body.originX, body.originY, i);
                 sprites[i] = actor;
                 delays[i] = spawn.delay;
                 if (kind == 0 || kind == 1 || kind == 4 || kind == 5 || kind == 8) {
@@ -167,7 +167,7 @@ public final class Level {
             Actor actor = sprites[i];
             if (delays[i] >= 0) {
                 if (GameUtils.abs(actor.getCellX() - player.getCellX()) < GameUtils.screenWidth && (delays[i] -= ms) < 0) {
-                    actor.setOnGround(true);
+                    actor.setAwake(true);
                     if (actor.getKind() == 6 || actor.getKind() == 7) {
                         /* critters fly in at the player */
                         actor.handleKey(actor.getCellX() > player.getCellX() ? 1 : 2, 0);
@@ -177,12 +177,12 @@ public final class Level {
                 continue;
             }
             actor.update(ms);
-            if (actor.getState() != actor.spriteIndex) {
-                actor.spriteIndex = actor.getState();
-                actor.sprites[actor.spriteIndex].reset();
+            if (actor.getState() != actor.animationIndex) {
+                actor.animationIndex = actor.getState();
+                actor.animations[actor.animationIndex].reset();
             }
-            actor.notifyChildren(ms);
-            if (actor.sprites[actor.spriteIndex].isFinished()) {
+            actor.animate(ms);
+            if (actor.animations[actor.animationIndex].isFinished()) {
                 actor.updateState();
             }
             if (actor.isSolid()) {
@@ -232,9 +232,9 @@ public final class Level {
      */
     private final void collide(Actor actor, int index) {
         SparseTable table = tables[actor.layer];
-        FrameTable.Frame body = columns.frames.getFrame(index);
-        int x = actor.drawX >> 9;
-        int y = actor.drawY >> 9;
+        FrameTable.Frame body = bodies.frames.getFrame(index);
+        int x = actor.nextX >> 9;
+        int y = actor.nextY >> 9;
         int top = y - body.originY;
         int flags = 0;
         if (actor.velocityY > 0 && solid(table, x, y)) {
@@ -266,9 +266,9 @@ public final class Level {
     }
 
     private final boolean overlaps(int index, int left, int right, int top, int bottom) {
-        FrameTable.Frame body = columns.frames.getFrame(index);
-        int x = (sprites[index].drawX >> 9) - body.originX;
-        int y = (sprites[index].drawY >> 9) - body.originY;
+        FrameTable.Frame body = bodies.frames.getFrame(index);
+        int x = (sprites[index].nextX >> 9) - body.originX;
+        int y = (sprites[index].nextY >> 9) - body.originY;
         return x <= right && left < x + body.width && y <= bottom && top < y + body.height;
     }
 
@@ -281,9 +281,9 @@ public final class Level {
             if (!isFriend(i) || delays[i] >= 0 || !sprites[i].isSolid()) {
                 continue;
             }
-            FrameTable.Frame body = columns.frames.getFrame(i);
-            int left = (sprites[i].drawX >> 9) - body.originX;
-            int top = (sprites[i].drawY >> 9) - body.originY;
+            FrameTable.Frame body = bodies.frames.getFrame(i);
+            int left = (sprites[i].nextX >> 9) - body.originX;
+            int top = (sprites[i].nextY >> 9) - body.originY;
             for (int j = sprites.length - 1; j >= 0; j--) {
                 if (j == i || delays[j] >= 0 || !sprites[j].isSolid()
                         || !overlaps(j, left, left + body.width - 1, top, top + body.height - 1)) {
@@ -307,7 +307,7 @@ public final class Level {
                 shooter = sprites[i];
             }
         }
-        shots.addElement(new Walker(x >> 9, y >> 9, facing, velocityX, shooter.sprites[shooter.spriteIndex], kind));
+        shots.addElement(new Walker(x >> 9, y >> 9, facing, velocityX, shooter.animations[shooter.animationIndex], kind));
     }
 
     /*
@@ -393,7 +393,7 @@ public final class Level {
         for (int i = sprites.length - 1; i >= 0; i--) {
             int distance = side * sprites[i].getTargetDistX();
             if (!isFriend(i) && delays[i] < 0 && sprites[i].isSolid() && distance >= 0
-                    && distance <= LayoutConstants.cellWidth << 1 && sprites[i].getTargetDir() < columns.getFrameHeight(playerIndex)) {
+                    && distance <= LayoutConstants.cellWidth << 1 && sprites[i].getTargetDistY() < bodies.getFrameHeight(playerIndex)) {
                 return i;
             }
         }
@@ -461,7 +461,7 @@ public final class Level {
                     DirectionalSprite sprite = kindSprites[actor.getKind()];
                     sprite.setDirection(actor.getFacing() == 1 ? 4 : 0);
                     sprite.drawFrame(g, (actor.posX >> 9) - cameraX, (actor.posY >> 9) - cameraY,
-                            actor.sprites[actor.spriteIndex].currentFrame(), true);
+                            actor.animations[actor.animationIndex].currentFrame(), true);
                 }
             }
         }

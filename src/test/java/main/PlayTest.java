@@ -22,7 +22,7 @@ public class PlayTest extends GameHarness {
     }
 
     static void place(Actor actor, int x) {
-        actor.posX = actor.drawX = x << 9;
+        actor.posX = actor.nextX = x << 9;
     }
 
     /* frames until the condition holds, at most ten seconds of play */

@@ -131,7 +131,7 @@ public class ShellScreensTest extends GameHarness {
 
     Level finish(Level level) {
         Actor player = level.sprites[Level.playerIndex];
-        player.posX = player.drawX = (50 * 21 + 10) << 9;
+        player.posX = player.nextX = (50 * 21 + 10) << 9;
         frames(60);
         return level;
     }
