@@ -155,7 +155,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         try {
-            Graphics graphics2 = graphics;
+            Graphics screenGraphics = graphics;
             long now = System.currentTimeMillis();
 
             if (!isDoubleBuffered()) {
@@ -170,7 +170,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             logic.paint(graphics, (int) (now - lastPaintTime));
             lastPaintTime = now;
             if (!isDoubleBuffered()) {
-                graphics2.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+                screenGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         } catch (Throwable e) {
         }

@@ -9,13 +9,13 @@ public final class MapLayer {
     private final int movable;
     private final int emptyTile;
 
-    public MapLayer(SparseTable table, Image image, int columns, int rows, int movable, int emptyTileIndex,
+    public MapLayer(SparseTable table, Image image, int tileWidth, int tileHeight, int movable, int emptyTileIndex,
                     int x, int y, boolean visible) {
         this.movable = movable;
         emptyTile = emptyTileIndex;
-        layer = new TiledLayer(table.cellSize, table.rowCount, image, columns, rows);
+        layer = new TiledLayer(table.columnCount, table.rowCount, image, tileWidth, tileHeight);
 
-        for (int col = 0; col < table.cellSize; ++col) {
+        for (int col = 0; col < table.columnCount; ++col) {
             for (int row = 0; row < table.rowCount; ++row) {
                 int tile;
                 if ((tile = table.lookup(row, col)) != emptyTile) {
@@ -25,9 +25,9 @@ public final class MapLayer {
         }
     }
 
-    public MapLayer(SparseTable table, DirectionalSprite sprite, int columns, int rows, int movable, int emptyTileIndex,
+    public MapLayer(SparseTable table, DirectionalSprite sprite, int tileWidth, int tileHeight, int movable, int emptyTileIndex,
                     int x, int y, boolean visible) {
-        this(table, sprite.image, columns, rows, movable, emptyTileIndex, x, y, visible);
+        this(table, sprite.image, tileWidth, tileHeight, movable, emptyTileIndex, x, y, visible);
     }
 
     public final void setPosition(int x, int y) {

@@ -9,7 +9,7 @@ public final class SparseTable {
     /* default table value */
     private final int defaultValue;
     public final int rowCount;
-    public final int cellSize;
+    public final int columnCount;
 
 
     /* 
@@ -25,7 +25,7 @@ public final class SparseTable {
     }
 
 
-    public SparseTable(ChunkData[] data, int defaultValue, int cellSize, int rows, int offset) {
+    public SparseTable(ChunkData[] data, int defaultValue, int columnCount, int rows, int offset) {
         int offsetX;
         int offsetY;
         int prevRow;
@@ -39,7 +39,7 @@ public final class SparseTable {
         Vector vData = new Vector();
         this.rows = new int[rows][];
         this.rowCount = rows;
-        this.cellSize = cellSize;
+        this.columnCount = columnCount;
         /*
          * translate input chunks into arrays indexed on the row.
          */
@@ -47,12 +47,12 @@ public final class SparseTable {
             ChunkData chunk = data[i];
             length = chunk.bytes.length;
             offsetY = chunk.offsetY;
-            currChunkRow = offsetY / cellSize;
+            currChunkRow = offsetY / columnCount;
             if (prevRow == -1) {
                 prevRow = currChunkRow;
             }
             /* column within the row at which this chunk starts */
-            offsetX = offsetY - currChunkRow * cellSize;
+            offsetX = offsetY - currChunkRow * columnCount;
             /* if this chunk occupies part of a different row, store the
                values collected so far for the previous row. */
             if (prevRow != currChunkRow) {
@@ -61,7 +61,7 @@ public final class SparseTable {
             }
             /* copy buffer chunk and record the offset into this array */
             for (int j = 0; j < length; j++) {
-                if (offsetX < cellSize) /* row width */ {
+                if (offsetX < columnCount) /* row width */ {
                     datum = (offsetX << 16) |
                             (short) (chunk.bytes[j] + offset);
                     vData.addElement(new Integer(datum));

@@ -113,12 +113,12 @@ public final class LevelController {
         return true;
     }
 
-    public final void keyPressed(int key, int gameAction) {
+    public final void keyPressed(int action, int keyCode) {
         if (screen.state != 1) {
-            if (key == -12) {
+            if (action == -12) {
                 game.sendEvent(25);
             } else {
-                screen.keyPressed(key, gameAction);
+                screen.keyPressed(action, keyCode);
             }
         }
     }

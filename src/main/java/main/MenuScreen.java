@@ -17,7 +17,7 @@ public final class MenuScreen extends ChoiceMenu {
         columnOffset = GameUtils.screenWidth >> 5;
     }
 
-    private StringTable textFormatter;
+    private StringTable texts;
     private DirectionalSprite background;
     private DirectionalSprite backgroundAlt;
     private DirectionalSprite tiles;
@@ -35,7 +35,7 @@ public final class MenuScreen extends ChoiceMenu {
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         usesCustomFont = false;
         centered = false;
-        textFormatter = texts;
+        this.texts = texts;
         needsRedraw = true;
     }
 
@@ -109,7 +109,7 @@ public final class MenuScreen extends ChoiceMenu {
 
             g.fillRect(x, y, tiles.frames.frames[0].width, fontHeight);
             g.setColor(0);
-            g.drawString(textFormatter.getStringById(choices.getString(i)), x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(texts.getStringById(choices.getString(i)), x, y, Graphics.TOP | Graphics.LEFT);
             y += fontHeight;
         }
     }
@@ -126,7 +126,7 @@ public final class MenuScreen extends ChoiceMenu {
                 color = 16777215;
             }
 
-            GameUtils.drawShadowedString(g, textFormatter.getStringById(choices.getString(i)), GameUtils.screenWidth >> 1, y, color, 0, Graphics.TOP | Graphics.HCENTER);
+            GameUtils.drawShadowedString(g, texts.getStringById(choices.getString(i)), GameUtils.screenWidth >> 1, y, color, 0, Graphics.TOP | Graphics.HCENTER);
             y += font.getHeight();
         }
     }
@@ -148,9 +148,9 @@ public final class MenuScreen extends ChoiceMenu {
                 }
 
                 if (centered) {
-                    GameUtils.drawShadowedString(g, textFormatter.getStringById(choices.getString(i)), GameUtils.screenWidth >> 1, y, color, 0, Graphics.TOP | Graphics.HCENTER);
+                    GameUtils.drawShadowedString(g, texts.getStringById(choices.getString(i)), GameUtils.screenWidth >> 1, y, color, 0, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    GameUtils.drawShadowedString(g, textFormatter.getStringById(choices.getString(i)), GameUtils.screenWidth - columnOffset, y, color, 0, Graphics.TOP | Graphics.RIGHT);
+                    GameUtils.drawShadowedString(g, texts.getStringById(choices.getString(i)), GameUtils.screenWidth - columnOffset, y, color, 0, Graphics.TOP | Graphics.RIGHT);
                 }
 
                 y += font.getHeight();

@@ -4,21 +4,21 @@ import common.LayoutConstants;
 import common.SparseTable;
 
 public final class SpriteMover {
-    public final int spriteCount;
-    private SparseTable level;
+    public final int gravity;
+    private SparseTable forces;
     private Level owner;
     private int stepDivisor;
     private int speedScale;
 
-    public SpriteMover(SparseTable levelGrid, Level parent, int count, int cellHeight) {
+    public SpriteMover(SparseTable forceGrid, Level parent, int gravity, int cellHeight) {
         speedScale = 1;
-        level = levelGrid;
+        forces = forceGrid;
         owner = parent;
-        spriteCount = count;
+        this.gravity = gravity;
         stepDivisor = cellHeight / 4;
     }
 
-    public final void updateSprites(int deltaY) {
+    public final void updateSprites(int deltaMs) {
         Actor[] sprites = owner.sprites;
 
         for (int i = sprites.length - 1; i >= 0; i--) {
@@ -28,8 +28,8 @@ public final class SpriteMover {
             }
 
             int[] vector = resolveTile(sprites[i].posX >> 9, sprites[i].posY >> 9);
-            int gravity = vector[1] * deltaY;
-            int pushX = vector[0] * deltaY;
+            int pushY = vector[1] * deltaMs;
+            int pushX = vector[0] * deltaMs;
 
             int input = sprites[i].getInputFlags();
             if (input != 0) {
@@ -77,7 +77,7 @@ public final class SpriteMover {
                 }
             }
 
-            sprites[i].addVelocity(pushX, gravity);
+            sprites[i].addVelocity(pushX, pushY);
             sprites[i].setInputFlags(0);
         }
     }
@@ -87,11 +87,11 @@ public final class SpriteMover {
     }
 
     private final int[] resolveTile(int pixelX, int pixelY) {
-        int tile = level.lookup(pixelY / LayoutConstants.cellHeight, pixelX / LayoutConstants.cellWidth);
+        int tile = forces.lookup(pixelY / LayoutConstants.cellHeight, pixelX / LayoutConstants.cellWidth);
         int[] vector = new int[2];
 
         if (tile == 0) {
-            vector[1] = spriteCount;
+            vector[1] = gravity;
         } else if (tile > stepDivisor * 3) {
             vector[1] = tile - stepDivisor * 3;
         } else if (tile > stepDivisor * 2) {

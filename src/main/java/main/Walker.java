@@ -11,26 +11,26 @@ public final class Walker {
     private int speedFactor;
     public int kind;
     public int state;
-    public Animation controller;
+    public Animation animation;
 
-    public Walker(int spawnX, int spawnY, int direction, int frameWidth, Animation controller, int kind) {
+    public Walker(int spawnX, int spawnY, int direction, int velocityX, Animation animation, int kind) {
         // positions are kept in 9-bit fixed point
         x = startX = spawnX << 9;
         y = startY = spawnY << 9;
         this.direction = direction;
-        speedFactor = frameWidth >> 9;
-        this.controller = controller;
+        speedFactor = velocityX >> 9;
+        this.animation = animation;
         this.kind = kind;
     }
 
     public final void move(int deltaMs) {
         if (state != 1 && state != 2) {
-            if (!controller.isFinished()) {
+            if (!animation.isFinished()) {
                 if (kind == 0) {
-                    if (controller.currentFrame() < 6) {
+                    if (animation.currentFrame() < 6) {
                         return;
                     }
-                } else if (controller.currentFrame() < 1) {
+                } else if (animation.currentFrame() < 1) {
                     return;
                 }
             }
